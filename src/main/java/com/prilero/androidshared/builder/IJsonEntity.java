@@ -1,0 +1,7 @@
+package com.prilero.androidshared.builder;
+
+/**
+ * Marker interface for objects passed to getJsonForEntity for serialization.
+ */
+public interface IJsonEntity<T> {
+}

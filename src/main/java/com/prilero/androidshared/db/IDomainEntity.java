@@ -1,0 +1,7 @@
+package com.prilero.androidshared.db;
+
+/**
+ * Marker interface for entities stored through DbService.Save.
+ */
+public interface IDomainEntity<T> {
+}
