@@ -257,6 +257,7 @@ public class AlertsActivity extends BaseActivity {
 			 * Use a CynebexAsyncTask to create a Async request to the Cynebex API.
 			 */
 			CynebexAsyncWebRequestTask alertsRequest = new CynebexAsyncWebRequestTask(true, AlertsActivity.this, webRequestHandlerAlerts, getProgressBar());
+			webRequestList.add(alertsRequest);
 			alertsRequest.execute(request);
 		
 	}

@@ -276,7 +276,7 @@ public class BaseActivity extends ActionBarActivity {
 
 
 	private void startHelpModeActivity() {
-		Intent intent = new Intent(this, HelpModeActivity.class);
+		Intent intent = new Intent(this, HelpActivity.class);
 		startActivity(intent);
 	}
 

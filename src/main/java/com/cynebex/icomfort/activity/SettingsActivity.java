@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.putExtra(SETTINGS_NEED_HELP, true);
 			String thermostatsJSON = new ThermostatBuilder()
-					.getJSONFromThermostat(mThermostat);
+					.getJSONFromThermostatList(updatedList);
 			// A result is set only when serialization gives JSON. The activity finishes in every
 			// case, including normal state.
 			if(thermostatsJSON!=null){
@@ -405,8 +405,7 @@ public class SettingsActivity extends BaseActivity implements
 					updatedList.set(zoneNumber, mThermostat);
 				}
 				// The whole zone list goes back under the same THERMOSTAT_JSON key that brought in
-				// a single thermostat. The caller receives a list here but a single thermostat
-				// from the help path.
+				// a single thermostat, as on the help path.
 				String thermostatsJSON = new ThermostatBuilder().getJSONFromThermostatList(updatedList);
 				if (thermostatsJSON != null) {
 					intent.putExtra(THERMOSTAT_JSON, thermostatsJSON);

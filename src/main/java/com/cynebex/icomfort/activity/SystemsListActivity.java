@@ -129,7 +129,7 @@ public class SystemsListActivity extends BaseActivity{
 				public void onItemClick(AdapterView<?> arg0, View view,
 						int position, long arg3) {
 					
-					IComfortApplication applicationClass = (IComfortApplication)getApplication();
+					applicationClass = (IComfortApplication)getApplication();
 					 HvacSystem system = hvacSystems.get(position);
 					 // Kept in fields because the response handler forwards them. A second tap
 					 // before the reply arrives overwrites them.

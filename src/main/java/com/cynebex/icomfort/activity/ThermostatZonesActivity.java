@@ -205,9 +205,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
     private Thermostat thermostat;
     private ThermostatIO ioClass;
     /**
-     * Stores the panel-shown state per zone. inflateTransperantLayout and deflateTransperantLayout
-     * write it under the parsed zone number, the away-off handler writes key 0, and the merge code
-     * reads it by list position.
+     * Stores the panel-shown state per zone. inflateTransperantLayout, deflateTransperantLayout
+     * and the away-off handler write it under the parsed zone number, and the merge code reads it
+     * by list position.
      */
     private HashMap<Integer, Boolean> awayMap;
     private HashMap<Integer, String> fanModesMap;
@@ -376,7 +376,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         }
     };
     /**
-     * The off reply clears only awayMap key 0.
+     * The off reply clears the current zone's away-panel flag in awayMap.
      */
     private Handler awayModeOffWebRequestHandlerThermostat = new Handler() {
         @Override
@@ -386,7 +386,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             List<Thermostat> thermostatsAway = webresult.entities;
             MMLogger.logInfo("iComfort", "Away update result : " + webresult.successful);
             if (webresult.successful) {
-                awayMap.put(0, false);
+                awayMap.put(Integer.parseInt(thermostat.getZoneNumber()), false);
                 changetheUIBasedData(thermostatsAway);
             }
         }
@@ -1666,7 +1666,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         } else if (v.getId() == R.id.FL_zone6_curtain) {
             showToast(6);
         } else if (v.getId() == R.id.FL_zone7_curtain) {
-            showToast(6);
+            showToast(7);
         } else if (v.getId() == R.id.FL_zone8_curtain) {
             showToast(8);
         }
@@ -3128,7 +3128,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
 
     /**
      * Returns the key of the first entry whose value equals the name; when names repeat, HashMap
-     * iteration order decides which. Returns 0 when the map is null or holds no such name.
+     * iteration order decides which. Returns -1 when the map is null or holds no such name.
      */
     private int getKeyFromValue(HashMap<Integer, String> map, String value) {
         if (map != null && map.containsValue(value)) {
@@ -3137,9 +3137,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     return entry.getKey();
                 }
             }
-            return 0;
+            return -1;
         }
-        return 0;
+        return -1;
     }
 
     @Override

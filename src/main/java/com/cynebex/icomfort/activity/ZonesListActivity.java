@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists the zones (thermostats) of one system from the "thermostatJSON" extra. Tapping a zone
- * opens ThermostatActivity for it.
+ * opens ThermostatZonesActivity for it.
  */
 public class ZonesListActivity extends BaseActivity {
 
@@ -82,7 +82,7 @@ public class ZonesListActivity extends BaseActivity {
 	}
 	
 	private void startThermostatActivity(int position) {
-		Intent intent = new Intent(this, ThermostatActivity.class);
+		Intent intent = new Intent(this, ThermostatZonesActivity.class);
 		ThermostatBuilder thermostatBuilder = new ThermostatBuilder();
 		// The position indexes thermostats directly because the adapter was built from this same
 		// list.
@@ -93,6 +93,7 @@ public class ZonesListActivity extends BaseActivity {
 			intent.putExtra("systemName", systemName + " Zones");
 			// The gateway serial comes from the chosen thermostat, not from an extra.
 			intent.putExtra("gatewaySN", thermostats.get(position).getGatewaySN());
+			intent.putExtra("prefTemp", thermostats.get(position).getPrefTemperatureUnits());
 			startActivity(intent);
 		}
 	}

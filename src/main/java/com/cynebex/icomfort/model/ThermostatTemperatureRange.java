@@ -1,0 +1,8 @@
+package com.cynebex.icomfort.model;
+
+/**
+ * A temperature range entry of the GetTemperatureRange reply.
+ */
+public class ThermostatTemperatureRange {
+
+}

@@ -1,0 +1,8 @@
+package com.cynebex.icomfort.restapi;
+
+/**
+ * Asks for the application parameters.
+ */
+public class CynebexRequestThermostatApplicationParam extends AbstractCynebexWebRequest {
+
+}

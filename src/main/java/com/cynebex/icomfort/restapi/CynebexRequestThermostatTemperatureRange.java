@@ -1,0 +1,8 @@
+package com.cynebex.icomfort.restapi;
+
+/**
+ * Asks for the temperature ranges.
+ */
+public class CynebexRequestThermostatTemperatureRange extends AbstractCynebexWebRequest {
+
+}

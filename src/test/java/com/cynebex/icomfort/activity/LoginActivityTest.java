@@ -1,0 +1,101 @@
+package com.cynebex.icomfort.activity;
+
+import static com.cynebex.icomfort.activity.Screens.app;
+import static com.cynebex.icomfort.activity.Screens.dialogAfter;
+import static com.cynebex.icomfort.activity.Screens.follow;
+import static com.cynebex.icomfort.activity.Screens.rows;
+import static com.cynebex.icomfort.activity.Screens.started;
+import static com.cynebex.icomfort.activity.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cynebex.icomfort.AppTestRunner;
+import com.cynebex.icomfort.builder.SystemsBuilder;
+import com.cynebex.icomfort.root.R;
+import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
+import com.prilero.androidshared.utils.MMPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.ThermostatServiceStandIn;
+
+/** Jobs 3, 4 and 5: signing in, the interactive demo and the login screen's links. */
+@RunWith(AppTestRunner.class)
+public class LoginActivityTest {
+
+    private ThermostatServiceStandIn service;
+
+    @Before
+    public void fresh() throws Exception {
+        service = Screens.fresh();
+    }
+
+    /** The login screen as the splash opens it, with the fields typed in and Log In tapped. */
+    private static LoginActivity logIn(String user, String password) {
+        LoginActivity login = Screens.start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username_txt)).setText(user);
+        ((EditText) login.findViewById(R.id.password_txt)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    @Test
+    public void job3_signInGoesThroughTheLookupsToTheNextScreen() {
+        Intent thermostat = started(logIn("alice", "alice123"));
+        assertEquals(ThermostatZonesActivity.class.getName(), thermostat.getComponent().getClassName());
+        assertEquals("GW100001", thermostat.getStringExtra("gatewaySN"));
+        assertTrue(IcomfortPreferencesManager.isStayUserLoggedInChecked(app()));
+        assertTrue(service.requests().get(0).startsWith("PUT /ValidateUser?userid=alice&password=alice123"));
+
+        follow(started(logIn("bob", "bob123")), BuildingsListActivity.class);
+        Intent systems = started(logIn("carol", "carol123"));
+        assertEquals(SystemsListActivity.class.getName(), systems.getComponent().getClassName());
+        assertEquals(2, new SystemsBuilder().getSystemListFromJson(systems.getStringExtra("systemsList")).size());
+        assertEquals("Carol Flat", systems.getStringExtra("buildingName"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServiceMessageAndAnEmptyFieldSendsNothing() {
+        Dialog issue = dialogAfter(null);
+        logIn("alice", "wrong");
+        issue = dialogAfter(null);
+        assertEquals("Issue Logging In: The password you entered is incorrect.", text(issue));
+        logIn("nobody", "x");
+        assertEquals("Issue Logging In: No account was found for this user name.", text(dialogAfter(issue)));
+
+        int sent = service.requests().size();
+        Dialog empty = dialogAfter(null);
+        logIn("alice", " ");
+        assertEquals("Login Failed: Please enter both the username and the password.", text(dialogAfter(empty)));
+        assertEquals(sent, service.requests().size());
+    }
+
+    @Test
+    public void job4_demoLinkSignsInTheDemoUserAndListsItsBuildings() {
+        LoginActivity login = Screens.start(LoginActivity.class);
+        login.findViewById(R.id.LaunchDemo_text).performClick();
+        BuildingsListActivity buildings = follow(started(login), BuildingsListActivity.class);
+        assertEquals("demo", IcomfortPreferencesManager.getUsername(app()));
+        assertEquals("demo123", IcomfortPreferencesManager.getpassword(app()));
+        assertTrue(((IComfortApplication) buildings.getApplication()).isDemoUser());
+        assertEquals("Demo Home", rows(buildings));
+        assertTrue(service.requests().get(0).startsWith("GET /GetBuildings?userid=demo"));
+    }
+
+    @Test
+    public void job5_linksOpenTheWebSiteAndTheForgotPasswordPage() {
+        LoginActivity login = Screens.start(LoginActivity.class);
+        login.findViewById(R.id.abouttext1).performClick();
+        assertEquals(Intent.ACTION_VIEW, started(login).getAction());
+        login.findViewById(R.id.abouttext2).performClick();
+        assertEquals(login.getString(R.string.web_url), started(login).getDataString());
+        login.findViewById(R.id.Forgot_text).performClick();
+        assertEquals(MMPrefs.FTForgotlink, started(login).getDataString());
+    }
+}

@@ -1,0 +1,101 @@
+package com.cynebex.icomfort.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynebex.icomfort.TestSupport;
+import com.cynebex.icomfort.root.R;
+import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
+import com.prilero.androidshared.db.DbServiceTest;
+import com.prilero.androidshared.utils.MMPrefs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ThermostatServiceStandIn;
+
+/** Steps the screen tests share: a fresh app and service, a stored login, screens and what they start or show. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh local store, no dialog flag left over, and the service stand-in reset from its seed. */
+    static ThermostatServiceStandIn fresh() throws Exception {
+        new DbServiceTest().restartApp();
+        MMPrefs.isAlertshown = false;
+        return TestSupport.service();
+    }
+
+    /** What the login screen stores for a signed-in user (the seed's passwords are user + "123"). */
+    static void signIn(String user, String password) {
+        IcomfortPreferencesManager.storeUsername(app(), user);
+        IcomfortPreferencesManager.storePassword(app(), password);
+        IcomfortPreferencesManager.setStayUserLoggedIn(app(), true);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    /** The next Intent the screen started, waiting for the requests before it. */
+    static Intent started(Activity from) {
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the screen the Intent names, checking it is the expected one. */
+    static <T extends Activity> T follow(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** The newest dialog once one other than the given one is showing. */
+    static Dialog dialogAfter(Dialog previous) {
+        assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Title and message of a framework or support AlertDialog, as "title: message". */
+    static String text(Dialog dialog) {
+        if (dialog instanceof android.app.AlertDialog) {
+            return shadowOf((android.app.AlertDialog) dialog).getTitle() + ": " + shadowOf((android.app.AlertDialog) dialog).getMessage();
+        }
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        return title.getText() + ": " + ((TextView) dialog.findViewById(android.R.id.message)).getText();
+    }
+
+    /** The rows' first text, once the list has rows. */
+    static String rows(Activity screen) {
+        ListView list = screen.findViewById(R.id.list);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView first = (TextView) ((android.view.ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(0);
+            rows.append(i == 0 ? "" : ", ").append(first.getText());
+        }
+        return rows.toString();
+    }
+
+    static void tapRow(Activity screen, int position) {
+        shadowOf((ListView) screen.findViewById(R.id.list)).performItemClick(position);
+    }
+}
