@@ -35,6 +35,9 @@ public class ThermostatServiceStandIn {
     private final Path seedFile;
     private final List<String> requests = new ArrayList<>();
     private Map<String, Object> data;
+    private int failStatus;
+    /** Each away zone's set points from before away, put back when away ends. */
+    private final Map<String, Map<String, Object>> beforeAway = new LinkedHashMap<>();
 
     private ThermostatServiceStandIn(HttpServer server, Path seedFile) throws IOException {
         this.server = server;
@@ -68,6 +71,16 @@ public class ThermostatServiceStandIn {
             throw new IllegalStateException(e);
         }
         requests.clear();
+        failStatus = 0;
+        beforeAway.clear();
+    }
+
+    /**
+     * Answers every later request with this HTTP status and no data until reset(): e.g. 401, 500, or
+     * 200 for a service that answers without its data.
+     */
+    public synchronized void failWith(int status) {
+        failStatus = status;
     }
 
     private void load() throws IOException {
@@ -109,7 +122,10 @@ public class ThermostatServiceStandIn {
                 send(exchange, 200, "text/html", (String) data.get("aboutHtml"));
                 return;
             }
-            if (PUT_CALLS.contains(name) != method.equals("PUT")) {
+            if (failStatus != 0) {
+                status = failStatus;
+                reply = map("returnStatus", "FAILED");
+            } else if (PUT_CALLS.contains(name) != method.equals("PUT")) {
                 status = 405;
                 reply = map("returnStatus", "METHOD_NOT_ALLOWED");
             } else if (name.equals("ValidateUser")) {
@@ -144,6 +160,10 @@ public class ThermostatServiceStandIn {
             return map("systems", userList(q.get("userid"), "systems"));
         case "GetThermostat":
             return map("tStatInfo", zones(gateway));
+        case "GetAlerts": {
+            Map<String, Object> g = (Map<String, Object>) ((Map<String, Object>) data.get("gateways")).get(gateway);
+            return map("Alerts", g == null ? new ArrayList<>() : g.get("alerts"));
+        }
         case "GetThermostatSchedule":
             return map("tStatScheduleInfo", data.get("schedules"));
         case "GetThermostatApplicationParam":
@@ -178,6 +198,13 @@ public class ThermostatServiceStandIn {
             changes.put("coolSetPoint", Double.valueOf(q.get("coolsetpoint")));
             if (q.get("fanmode") != null && !q.get("fanmode").equals("null")) {
                 changes.put("fanMode", q.get("fanmode"));
+            }
+            Map<String, Object> zone = zone(gateway, q.get("zonenumber"));
+            String key = gateway + "/" + q.get("zonenumber");
+            if ("1".equals(q.get("awaymode")) && zone != null) {
+                beforeAway.putIfAbsent(key, pick(zone, "heatSetPoint", "coolSetPoint"));
+            } else if (beforeAway.containsKey(key)) {
+                changes.putAll(beforeAway.remove(key));
             }
             return update(gateway, q.get("zonenumber"), changes);
         }

@@ -33,7 +33,25 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds; false after 15 s. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        return idleUntil(condition, 15000);
+    }
+
+    /**
+     * Lets the screens' 10 s poll run until the condition holds; a tick skipped while a request
+     * is still running is followed by the next one. False after six ticks.
+     */
+    public static boolean poll(BooleanSupplier condition) {
+        for (int tick = 0; tick < 6; tick++) {
+            advance(10000);
+            if (idleUntil(condition, 3000)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -3051,9 +3051,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * Every selection cancels the poll first. In program mode, the chosen position is stored as
-     * the selection, then the schedule number from programModesMap is compared with the zone's
-     * previous value, and program info is fetched only if they differ. In manual mode, the name is
+     * Every selection cancels the poll first. In program mode, the chosen schedule's number from
+     * programModesMap is stored as the selection and compared with the zone's previous value,
+     * and program info is fetched only if they differ. In manual mode, the name is
      * turned back into an operation code and sent only if it changed.
      */
     @Override
@@ -3074,7 +3074,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 if (selection != -1) {
                     if (applicationClass.isDemoUser()) {
                         String scheduleNumberFromServer = thermostat.getProgramScheduleSelection();
-                        thermostat.setProgramScheduleSelection(String.valueOf(selection));
+                        thermostat.setProgramScheduleSelection(String.valueOf(programModesMap.get(thermostatProgramSchedule)));
                         programScheduleSelection = thermostat.getProgramScheduleSelection();
                         programScheduleSelection = String.valueOf(selection);
                         if (programModesMap == null) {
@@ -3084,7 +3084,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                         }
                     } else {
                         String scheduleNumberFromServer = thermostat.getProgramScheduleSelection();
-                        thermostat.setProgramScheduleSelection(String.valueOf(selection));
+                        thermostat.setProgramScheduleSelection(String.valueOf(programModesMap.get(thermostatProgramSchedule)));
                         programScheduleSelection = thermostat.getProgramScheduleSelection();
                         programScheduleSelection = String.valueOf(selection);
                         if (programModesMap == null) {

@@ -52,15 +52,22 @@ public class HorizontalPager extends ViewGroup {
     }
 
     /**
-     * Shows the page at once, without animation, and reports it as settled.
+     * Shows the page at once, without animation. It is reported as settled from the message
+     * queue, as a finished scroll is, so the caller's own changes come first.
      */
     public void setCurrentPage(int page) {
         scroller.forceFinished(true);
         currentPage = Math.max(0, Math.min(page, getChildCount() - 1));
         scrollTo(currentPage * getWidth(), 0);
-        for (OnScrollListener listener : listeners) {
-            listener.onViewScrollFinished(currentPage);
-        }
+        final int settledPage = currentPage;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnScrollListener listener : listeners) {
+                    listener.onViewScrollFinished(settledPage);
+                }
+            }
+        });
     }
 
     @Override
@@ -159,12 +166,13 @@ public class HorizontalPager extends ViewGroup {
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
             if (scroller.isFinished()) {
+                scrollTo(currentPage * getWidth(), 0);
                 for (OnScrollListener listener : listeners) {
                     listener.onViewScrollFinished(currentPage);
                 }
             } else {
+                scrollTo(scroller.getCurrX(), 0);
                 postInvalidate();
             }
         }

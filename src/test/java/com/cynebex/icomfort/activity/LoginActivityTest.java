@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.cynebex.icomfort.AppTestRunner;
 import com.cynebex.icomfort.builder.SystemsBuilder;
@@ -36,25 +35,16 @@ public class LoginActivityTest {
         service = Screens.fresh();
     }
 
-    /** The login screen as the splash opens it, with the fields typed in and Log In tapped. */
-    private static LoginActivity logIn(String user, String password) {
-        LoginActivity login = Screens.start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.username_txt)).setText(user);
-        ((EditText) login.findViewById(R.id.password_txt)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        return login;
-    }
-
     @Test
     public void job3_signInGoesThroughTheLookupsToTheNextScreen() {
-        Intent thermostat = started(logIn("alice", "alice123"));
+        Intent thermostat = started(Screens.logIn("alice", "alice123"));
         assertEquals(ThermostatZonesActivity.class.getName(), thermostat.getComponent().getClassName());
         assertEquals("GW100001", thermostat.getStringExtra("gatewaySN"));
         assertTrue(IcomfortPreferencesManager.isStayUserLoggedInChecked(app()));
-        assertTrue(service.requests().get(0).startsWith("PUT /ValidateUser?userid=alice&password=alice123"));
+        assertTrue(service.requests().get(0).matches("PUT /.*/ValidateUser\\?userid=alice&password=alice123"));
 
-        follow(started(logIn("bob", "bob123")), BuildingsListActivity.class);
-        Intent systems = started(logIn("carol", "carol123"));
+        follow(started(Screens.logIn("bob", "bob123")), BuildingsListActivity.class);
+        Intent systems = started(Screens.logIn("carol", "carol123"));
         assertEquals(SystemsListActivity.class.getName(), systems.getComponent().getClassName());
         assertEquals(2, new SystemsBuilder().getSystemListFromJson(systems.getStringExtra("systemsList")).size());
         assertEquals("Carol Flat", systems.getStringExtra("buildingName"));
@@ -62,16 +52,15 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServiceMessageAndAnEmptyFieldSendsNothing() {
+        Screens.logIn("alice", "wrong");
         Dialog issue = dialogAfter(null);
-        logIn("alice", "wrong");
-        issue = dialogAfter(null);
         assertEquals("Issue Logging In: The password you entered is incorrect.", text(issue));
-        logIn("nobody", "x");
+        Screens.logIn("nobody", "x");
         assertEquals("Issue Logging In: No account was found for this user name.", text(dialogAfter(issue)));
 
         int sent = service.requests().size();
         Dialog empty = dialogAfter(null);
-        logIn("alice", " ");
+        Screens.logIn("alice", " ");
         assertEquals("Login Failed: Please enter both the username and the password.", text(dialogAfter(empty)));
         assertEquals(sent, service.requests().size());
     }
@@ -85,7 +74,7 @@ public class LoginActivityTest {
         assertEquals("demo123", IcomfortPreferencesManager.getpassword(app()));
         assertTrue(((IComfortApplication) buildings.getApplication()).isDemoUser());
         assertEquals("Demo Home", rows(buildings));
-        assertTrue(service.requests().get(0).startsWith("GET /GetBuildings?userid=demo"));
+        assertTrue(service.requests().get(0).endsWith("/GetBuildings?userid=demo"));
     }
 
     @Test

@@ -12,10 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynebex.icomfort.TestSupport;
+import com.cynebex.icomfort.builder.ThermostatBuilder;
+import com.cynebex.icomfort.model.Thermostat;
+import com.cynebex.icomfort.restapi.CynebexRequestThermostat;
 import com.cynebex.icomfort.root.R;
 import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
 import com.prilero.androidshared.db.DbServiceTest;
+import com.prilero.androidshared.utils.AbstractHttpHelper;
 import com.prilero.androidshared.utils.MMPrefs;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,11 +46,22 @@ final class Screens {
         return TestSupport.service();
     }
 
-    /** What the login screen stores for a signed-in user (the seed's passwords are user + "123"). */
+    /** What the login screen stores for a signed-in user, and the credentials it gives the requests. */
     static void signIn(String user, String password) {
+        AbstractHttpHelper.adminUsername = user;
+        AbstractHttpHelper.adminPassword = password;
         IcomfortPreferencesManager.storeUsername(app(), user);
         IcomfortPreferencesManager.storePassword(app(), password);
         IcomfortPreferencesManager.setStayUserLoggedIn(app(), true);
+    }
+
+    /** The login screen as the splash opens it, with the fields typed in and Log In tapped. */
+    static LoginActivity logIn(String user, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.username_txt)).setText(user);
+        ((TextView) login.findViewById(R.id.password_txt)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -93,6 +110,15 @@ final class Screens {
             rows.append(i == 0 ? "" : ", ").append(first.getText());
         }
         return rows.toString();
+    }
+
+    /** The gateway's zones as the list screens get them, through the real request and builder. */
+    static List<Thermostat> zones(String gateway) {
+        CynebexRequestThermostat request = new CynebexRequestThermostat();
+        request.gatewaySerialNumber = gateway;
+        request.requestType = ThermostatBuilder.WebRequestTypeThermostat.GetThermostat;
+        request.requestDelegate = new ThermostatBuilder();
+        return request.requestDelegate.<Thermostat>execute(request).entities;
     }
 
     static void tapRow(Activity screen, int position) {

@@ -1,6 +1,7 @@
 package com.cynebex.icomfort.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.cynebex.icomfort.TestSupport;
 import com.cynebex.icomfort.builder.ThermostatBuilder;
 import com.cynebex.icomfort.builder.ThermostatBuilder.WebRequestTypeThermostat;
 import com.cynebex.icomfort.model.HorizontalPager;
+import com.cynebex.icomfort.model.MultiDirectionSlidingDrawer;
 import com.cynebex.icomfort.model.Thermostat;
 import com.cynebex.icomfort.model.ThermostatIO;
 import com.cynebex.icomfort.restapi.CynebexRequestThermostat;
@@ -123,8 +125,15 @@ public class ThermostatZonesActivityTest {
         assertEquals("68", text(screen, R.id.zone3_heat_pnt));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.LL_Zone3_main_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.LL_Zone4_main_layout).getVisibility());
+        MultiDirectionSlidingDrawer curtain = (MultiDirectionSlidingDrawer) screen.findViewById(R.id.drawer);
+        curtain.open();
+        assertTrue(curtain.isOpened());
         screen.findViewById(R.id.FL_zone3_curtain).performClick();
+        settle();
         assertEquals(2, activeDot(screen.findViewById(R.id.ll_dots)));
+        HorizontalPager pager = (HorizontalPager) screen.findViewById(R.id.mainpager);
+        assertTrue(pager.getWidth() > 0 && pager.getScrollX() == 2 * pager.getWidth());
+        assertFalse(curtain.isOpened());
     }
 
     @Test
@@ -181,7 +190,7 @@ public class ThermostatZonesActivityTest {
         Spinner spinner = screen.findViewById(R.id.mainpager).findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (item.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
             }
         }
         TestSupport.idleUntil(() -> item.equals(spinner.getSelectedItem()));
@@ -196,8 +205,7 @@ public class ThermostatZonesActivityTest {
         request("SetThermostatInfo", "\"heatSetPoint\":66.0", "\"coolSetPoint\":70.0");
         move(heat(screen), 69);
         request("SetThermostatInfo", "\"heatSetPoint\":69.0", "\"coolSetPoint\":72.0");
-        TestSupport.advance(10000);
-        assertTrue(TestSupport.idleUntil(() -> text(screen, R.id.zone1_heat_pnt).equals("69")));
+        assertTrue(TestSupport.poll(() -> text(screen, R.id.zone1_heat_pnt).equals("69")));
         assertEquals("72", text(screen, R.id.zone1_cool_pnt));
         assertEquals("76", text(screen, R.id.zone2_cool_pnt));
     }
@@ -239,6 +247,44 @@ public class ThermostatZonesActivityTest {
         page(screen, 0).findViewById(R.id.away_btn_trasparent).performClick();
         request("SetThermostatAwayMode", "zonenumber=0", "awaymode=0");
         assertEquals(null, page(screen, 0).findViewById(R.id.thermostat_away_mode_transparent_panel));
+        assertTrue(TestSupport.idleUntil(() -> text(screen, R.id.zone1_heat_pnt).equals("68")));
+        assertEquals("76", text(screen, R.id.zone1_cool_pnt));
+    }
+
+    /** Runs the main looper and its frames for a second, for replies that change nothing a test can wait on. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> {
+            TestSupport.advance(16);
+            return System.currentTimeMillis() > end;
+        });
+    }
+
+    @Test
+    public void cancellingAwayOnOneZoneLeavesTheOtherZonesPanelAlone() {
+        service.setZoneValue("GW100001", "0", "awayMode", "1");
+        service.setZoneValue("GW100001", "1", "awayMode", "1");
+        ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
+        screen.findViewById(R.id.FL_zone2_curtain).performClick();
+        settle();
+        page(screen, 1).findViewById(R.id.away_btn_trasparent).performClick();
+        request("SetThermostatAwayMode", "zonenumber=1", "awaymode=0");
+        settle();
+        screen.findViewById(R.id.FL_zone1_curtain).performClick();
+        settle();
+        android.view.ViewGroup body = page(screen, 0).findViewById(R.id.thermostat_body_layout);
+        assertEquals(2, body.getChildCount());
+        assertEquals(null, page(screen, 1).findViewById(R.id.thermostat_away_mode_transparent_panel));
+    }
+
+    @Test
+    public void modeNamesMissingFromTheLookupAreNotSent() {
+        List<Thermostat> zones = zones("alice", "GW100001");
+        zones.remove(0);
+        ThermostatZonesActivity screen = open(zones);
+        pick(screen, R.id.thermostat_spinner_programmmode, "cool only");
+        settle();
+        assertTrue(service.requests().stream().noneMatch(r -> r.contains("SetThermostatInfo")));
     }
 
     @Test
@@ -246,8 +292,7 @@ public class ThermostatZonesActivityTest {
         ThermostatZonesActivity screen = open(zones("demo", "GW900001"));
         int sent = service.requests().size();
         page(screen, 0).findViewById(R.id.thermostat_btn_away).performClick();
-        TestSupport.idleUntil(() -> false);
-        assertTrue(page(screen, 0).findViewById(R.id.away_btn_trasparent) != null);
+        assertTrue(TestSupport.idleUntil(() -> page(screen, 0).findViewById(R.id.away_btn_trasparent) != null));
         page(screen, 0).findViewById(R.id.away_btn_trasparent).performClick();
         Thermostat zone = new ThermostatIO().getThermostatsList(screen).get(0);
         assertEquals("0", zone.getAwayMode());
@@ -260,11 +305,9 @@ public class ThermostatZonesActivityTest {
     public void job14_pollShowsChangesAndBadConnectionShowsOfflinePanel() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         service.setZoneValue("GW100001", "0", "indoorTemperature", 75.0);
-        TestSupport.advance(10000);
-        assertTrue(TestSupport.idleUntil(() -> text(page(screen, 0), R.id.thermostat_currentIndoorTemp).equals("75")));
+        assertTrue(TestSupport.poll(() -> text(page(screen, 0), R.id.thermostat_currentIndoorTemp).equals("75")));
         service.setZoneValue("GW100001", "0", "connectionStatus", "BAD");
-        TestSupport.advance(10000);
-        assertTrue(TestSupport.idleUntil(() -> screen.findViewById(R.id.thermostat_offline_mode_transparent_panel) != null));
+        assertTrue(TestSupport.poll(() -> screen.findViewById(R.id.thermostat_offline_mode_transparent_panel) != null));
         assertEquals(View.GONE, screen.findViewById(R.id.drawer).getVisibility());
         screen.findViewById(R.id.phone_number).performClick();
         TestSupport.idleUntil(() -> shadowOf(screen).getLastRequestedPermission() != null);
@@ -276,20 +319,30 @@ public class ThermostatZonesActivityTest {
         assertTrue(call.getData().toString().startsWith("tel:"));
     }
 
-    @Test
-    public void job15_unviewedCriticalAlertShowsDialogOnce() {
-        ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
-        assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+    /** The alerts dialog once it shows. */
+    private static AlertDialog alertDialog() {
+        assertTrue(TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You have a new critical alert", shadowOf(dialog).getTitle());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void job15_unviewedCriticalAlertShowsDialogUntilViewed() {
+        open(zones("alice", "GW100001"));
+        AlertDialog dialog = alertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.poll(() -> service.requests().stream().filter(r -> r.contains("GetAlerts")).count() == 2));
+        settle();
+        assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
+
+        ThermostatZonesActivity screen = open(zones("bob", "GW200001"));
+        alertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null));
         Intent alerts = shadowOf(screen).getNextStartedActivity();
         assertEquals(AlertsActivity.class.getName(), alerts.getComponent().getClassName());
-        assertEquals("GW100001", alerts.getStringExtra("gatewaySNo"));
-        TestSupport.advance(10000);
-        request("GetAlerts");
-        TestSupport.idleUntil(() -> false);
-        assertTrue(dialog == ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("GW200001", alerts.getStringExtra("gatewaySNo"));
     }
 
     private static String text(ThermostatZonesActivity screen, int id) {
