@@ -29,38 +29,33 @@ public class CynebexUrlBuilder {
 		if (serviceUrl != null) {
 			return serviceUrl;
 		}
-		if (isDemoUser()) {
-			return MMPrefs.demoEndpoint;
-		}
-		switch (MMPrefs.ENVIRONMENT) {
-		case PROD:
-			return MMPrefs.endpoint;
-		case QA:
-			return MMPrefs.qaEndpoint;
-		case DEV:
-			return MMPrefs.inteEndpoint;
-		case DEMO:
-			return MMPrefs.demoEndpoint;
-		default:
-			return MMPrefs.ftEndpoint;
-		}
+		return forEnvironment(MMPrefs.endpoint, MMPrefs.qaEndpoint, MMPrefs.inteEndpoint, MMPrefs.demoEndpoint,
+				MMPrefs.ftEndpoint);
 	}
 
 	public static String getForgotLink() {
+		return forEnvironment(MMPrefs.Forgotlink, MMPrefs.qaForgotlink, MMPrefs.inteForgotlink, MMPrefs.demoForgotlink,
+				MMPrefs.FTForgotlink);
+	}
+
+	/**
+	 * The demo user's value, else the one of MMPrefs.ENVIRONMENT.
+	 */
+	private static String forEnvironment(String prod, String qa, String dev, String demo, String ft) {
 		if (isDemoUser()) {
-			return MMPrefs.demoForgotlink;
+			return demo;
 		}
 		switch (MMPrefs.ENVIRONMENT) {
 		case PROD:
-			return MMPrefs.Forgotlink;
+			return prod;
 		case QA:
-			return MMPrefs.qaForgotlink;
+			return qa;
 		case DEV:
-			return MMPrefs.inteForgotlink;
+			return dev;
 		case DEMO:
-			return MMPrefs.demoForgotlink;
+			return demo;
 		default:
-			return MMPrefs.FTForgotlink;
+			return ft;
 		}
 	}
 
