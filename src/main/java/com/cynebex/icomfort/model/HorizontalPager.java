@@ -63,9 +63,7 @@ public class HorizontalPager extends ViewGroup {
         post(new Runnable() {
             @Override
             public void run() {
-                for (OnScrollListener listener : listeners) {
-                    listener.onViewScrollFinished(settledPage);
-                }
+                reportSettled(settledPage);
             }
         });
     }
@@ -168,13 +166,17 @@ public class HorizontalPager extends ViewGroup {
         if (scroller.computeScrollOffset()) {
             if (scroller.isFinished()) {
                 scrollTo(currentPage * getWidth(), 0);
-                for (OnScrollListener listener : listeners) {
-                    listener.onViewScrollFinished(currentPage);
-                }
+                reportSettled(currentPage);
             } else {
                 scrollTo(scroller.getCurrX(), 0);
                 postInvalidate();
             }
+        }
+    }
+
+    private void reportSettled(int page) {
+        for (OnScrollListener listener : listeners) {
+            listener.onViewScrollFinished(page);
         }
     }
 

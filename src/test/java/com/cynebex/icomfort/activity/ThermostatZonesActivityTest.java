@@ -18,18 +18,13 @@ import android.widget.TextView;
 import com.cynebex.icomfort.AppTestRunner;
 import com.cynebex.icomfort.TestSupport;
 import com.cynebex.icomfort.builder.ThermostatBuilder;
-import com.cynebex.icomfort.builder.ThermostatBuilder.WebRequestTypeThermostat;
 import com.cynebex.icomfort.model.HorizontalPager;
 import com.cynebex.icomfort.model.MultiDirectionSlidingDrawer;
 import com.cynebex.icomfort.model.Thermostat;
 import com.cynebex.icomfort.model.ThermostatIO;
-import com.cynebex.icomfort.restapi.CynebexRequestThermostat;
 import com.cynebex.icomfort.root.R;
-import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
 import com.cynebex.icomfort.utils.ThermostatLookupInfoManager;
 import com.cynebex.icomfort.view.customspinner.CustomSpinnerView;
-import com.prilero.androidshared.db.DbServiceTest;
-import com.prilero.androidshared.utils.AbstractHttpHelper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,21 +50,13 @@ public class ThermostatZonesActivityTest {
     @Before
     @After
     public void restartApp() throws Exception {
-        new DbServiceTest().restartApp();
-        service = TestSupport.service();
+        service = Screens.fresh();
     }
 
     /** Logs the user in as the login screen does and gets the gateway's zones through the real builder. */
-    private List<Thermostat> zones(String user, String gateway) {
-        IcomfortPreferencesManager.storeUsername(app, user);
-        IcomfortPreferencesManager.storePassword(app, user + "123");
-        AbstractHttpHelper.adminUsername = user;
-        AbstractHttpHelper.adminPassword = user + "123";
-        CynebexRequestThermostat request = new CynebexRequestThermostat();
-        request.gatewaySerialNumber = gateway;
-        request.requestType = WebRequestTypeThermostat.GetThermostat;
-        request.requestDelegate = builder;
-        return builder.<Thermostat>execute(request).entities;
+    private static List<Thermostat> zones(String user, String gateway) {
+        Screens.signIn(user, user + "123");
+        return Screens.zones(gateway);
     }
 
     /** Opens the screen as SystemsListActivity does (lookup info first), once the set-point range is shown. */
