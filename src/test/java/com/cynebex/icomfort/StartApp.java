@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cynebex.icomfort.root.R;
@@ -84,6 +85,15 @@ public class StartApp {
 
         private static void printTexts(View view, String indent) {
             if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof NumberPicker) {
+                // the label the wheel shows at its value, not its inner text field (which holds the position)
+                NumberPicker wheel = (NumberPicker) view;
+                String[] labels = wheel.getDisplayedValues();
+                int at = wheel.getValue() - wheel.getMinValue();
+                System.out.println(indent + view.getClass().getSimpleName() + ": "
+                        + (labels != null && at >= 0 && at < labels.length ? labels[at] : String.valueOf(wheel.getValue())));
                 return;
             }
             if (view instanceof TextView) {
