@@ -18,6 +18,7 @@ import com.prilero.androidshared.db.CynebexDbService;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class AlertsActivityTest {
     private ThermostatServiceStandIn service;
 
     @Before
+    @After
     public void fresh() throws Exception {
         service = Screens.fresh();
     }

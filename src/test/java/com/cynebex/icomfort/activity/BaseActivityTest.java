@@ -28,6 +28,7 @@ import com.cynebex.icomfort.root.R;
 import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
 import com.prilero.androidshared.utils.CynebexRuntimePermission;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public class BaseActivityTest {
     private ThermostatServiceStandIn service;
 
     @Before
+    @After
     public void fresh() throws Exception {
         service = Screens.fresh();
     }

@@ -25,6 +25,7 @@ import com.cynebex.icomfort.model.Thermostat;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class ListScreensTest {
     private final ThermostatBuilder thermostats = new ThermostatBuilder();
 
     @Before
+    @After
     public void fresh() throws Exception {
         Screens.fresh();
     }

@@ -18,6 +18,7 @@ import com.cynebex.icomfort.root.R;
 import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
 import com.prilero.androidshared.utils.MMPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class LoginActivityTest {
     private ThermostatServiceStandIn service;
 
     @Before
+    @After
     public void fresh() throws Exception {
         service = Screens.fresh();
     }

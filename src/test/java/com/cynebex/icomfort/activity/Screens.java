@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ThermostatServiceStandIn;
 
@@ -39,8 +42,15 @@ final class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A fresh local store, no dialog flag left over, and the service stand-in reset from its seed. */
+    /**
+     * Once the last test's requests and their handlers have run, so none reaches this test's
+     * store or shows its dialog (the app starts every task with AsyncTask.execute, whose serial
+     * executor holds the running one in mActive): a fresh local store, no dialog flag left over,
+     * and the service stand-in reset from its seed.
+     */
     static ThermostatServiceStandIn fresh() throws Exception {
+        TestSupport.idleUntil(() -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+                && shadowOf(Looper.getMainLooper()).isIdle());
         new DbServiceTest().restartApp();
         MMPrefs.isAlertshown = false;
         return TestSupport.service();

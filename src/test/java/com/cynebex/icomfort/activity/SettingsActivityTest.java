@@ -25,6 +25,7 @@ import com.cynebex.icomfort.root.R;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class SettingsActivityTest {
     private ThermostatServiceStandIn service;
 
     @Before
+    @After
     public void fresh() throws Exception {
         service = Screens.fresh();
     }

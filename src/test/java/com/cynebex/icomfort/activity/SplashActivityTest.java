@@ -27,6 +27,7 @@ import com.cynebex.icomfort.model.DbSyncHistory.SyncType;
 import com.cynebex.icomfort.utils.CrashHandler;
 import com.cynebex.icomfort.utils.IcomfortPreferencesManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 public class SplashActivityTest {
 
     @Before
+    @After
     public void fresh() throws Exception {
         Screens.fresh();
     }
