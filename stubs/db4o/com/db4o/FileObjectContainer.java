@@ -1,5 +1,7 @@
 package com.db4o;
 
+import com.db4o.config.Configuration;
+import com.db4o.ext.ExtObjectContainer;
 import com.db4o.query.Query;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -32,7 +34,7 @@ import java.util.Map;
  * stored). Queries compare those snapshots and return the stored objects themselves; commit
  * writes every snapshot with its class name to the file.
  */
-final class FileObjectContainer implements ObjectContainer {
+final class FileObjectContainer implements ExtObjectContainer {
 
 	private static final String CLASS_KEY = "class";
 	private static final String FIELDS_KEY = "fields";
@@ -61,6 +63,7 @@ final class FileObjectContainer implements ObjectContainer {
 	private final Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, DATE_AS_MILLIS).create();
 	private final File file;
 	private final List<Stored> stored = new ArrayList<Stored>();
+	private final Settings settings = new Settings();
 
 	FileObjectContainer(File file) {
 		this.file = file;
@@ -143,6 +146,16 @@ final class FileObjectContainer implements ObjectContainer {
 	@Override
 	public Query query() {
 		return new FieldQuery(this);
+	}
+
+	@Override
+	public ExtObjectContainer ext() {
+		return this;
+	}
+
+	@Override
+	public Configuration configure() {
+		return settings;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.db4o;
 
+import com.db4o.ext.ExtObjectContainer;
 import com.db4o.query.Query;
 
 /**
@@ -24,4 +25,7 @@ public interface ObjectContainer {
 
 	/** A new query: constrain it to a class, descend to fields and constrain them, then execute. */
 	Query query();
+
+	/** The same container with its own settings. */
+	ExtObjectContainer ext();
 }

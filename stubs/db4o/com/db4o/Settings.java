@@ -1,6 +1,7 @@
 package com.db4o;
 
 import com.db4o.config.CommonConfiguration;
+import com.db4o.config.Configuration;
 import com.db4o.config.EmbeddedConfiguration;
 import com.db4o.config.ObjectClass;
 import com.db4o.config.ObjectField;
@@ -10,7 +11,7 @@ import com.db4o.config.ObjectField;
  * objects with everything they reference and scans for queries, so activation depth, cascading
  * and indexes are accepted and change nothing.
  */
-final class Settings implements EmbeddedConfiguration, CommonConfiguration, ObjectClass, ObjectField {
+final class Settings implements EmbeddedConfiguration, CommonConfiguration, Configuration, ObjectClass, ObjectField {
 
 	@Override
 	public CommonConfiguration common() {

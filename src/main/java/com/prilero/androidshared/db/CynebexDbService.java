@@ -21,9 +21,9 @@ public class CynebexDbService extends DbService {
 
     /**
      * Stamps each alert with the current gatewaySNo before storing it, and commits once after all
-     * stores.
+     * stores. Returns false when the store or the commit fails.
      */
-    public <T> void saveAlert(List<Alert> alerts) {
+    public <T> boolean saveAlert(List<Alert> alerts) {
         try {
             ObjectContainer objectContainer = GetDb();
             for (Alert alert: alerts) {
@@ -31,12 +31,14 @@ public class CynebexDbService extends DbService {
                 objectContainer.store(alert);
             }
             objectContainer.commit();
+            return true;
         } catch (Exception e) {
             MMLogger.logError(null, "iComfort", "Exception occured while Saving alerts : ", e);
+            return false;
         }
     }
 
-    public void deleteAlerts(List<Alert> alerts) {
+    public boolean deleteAlerts(List<Alert> alerts) {
         try {
             ObjectContainer objectContainer = GetDb();
 
@@ -44,8 +46,10 @@ public class CynebexDbService extends DbService {
                 objectContainer.delete(alert);
             }
             objectContainer.commit();
+            return true;
         } catch (Exception e) {
             MMLogger.logError(null, "iComfort", getClass().getName(), e);
+            return false;
         }
     }
 	
@@ -63,7 +67,8 @@ public class CynebexDbService extends DbService {
 	/**
 	 * The order matters here. Viewed state is read from the stored alerts, and those alerts are
 	 * deleted, before the server list is saved. This replaces the gateway's alerts and keeps each
-	 * one's viewed state. Returns false only when gatewaySN is null, and then nothing is touched.
+	 * one's viewed state. Returns false when gatewaySN is null, and then nothing is touched, or
+	 * when deleting or saving fails; a failed delete saves nothing beside the old alerts.
 	 */
 	public boolean syncAlertsWithDataBase(List<com.cynebex.icomfort.model.Alert> alertFromServer, String gatewaySN){
 		this.gatewaySNo = gatewaySN;
@@ -71,16 +76,18 @@ public class CynebexDbService extends DbService {
 		if(this.gatewaySNo != null){
 			ObjectSet<com.cynebex.icomfort.model.Alert> alertsInDB = getAlerts(gatewaySNo);
 			HashMap<Long, AlertState> viewedFlags = sync(alertsInDB);
-			List<com.cynebex.icomfort.model.Alert> alertListToSave = getFinalListToSave(alertFromServer, viewedFlags);
-			saveAlert(alertListToSave);
-			isSuccess = true;
+			if (viewedFlags != null) {
+				List<com.cynebex.icomfort.model.Alert> alertListToSave = getFinalListToSave(alertFromServer, viewedFlags);
+				isSuccess = saveAlert(alertListToSave);
+			}
 		}
 		return isSuccess;
 	}
 	
 	/**
 	 * Keys are the millis parsed from dateTimeSetString, so stored alerts sharing a set time keep
-	 * only the last one's state. The stored alerts are deleted after they have been read.
+	 * only the last one's state. The stored alerts are deleted after they have been read; null
+	 * when that fails.
 	 */
 	private HashMap<Long,AlertState> sync(List<Alert> alertInDB){
 		HashMap<Long,AlertState> viewedFlags = new HashMap<Long,AlertState>();
@@ -88,8 +95,7 @@ public class CynebexDbService extends DbService {
 			viewedFlags.put(getLongValue(alertFromDB.dateTimeSetString), 
 					new AlertState(alertFromDB.lastCheckeddate,alertFromDB.isViewed));
 		}
-		deleteAlerts(alertInDB);
-		return viewedFlags;
+		return deleteAlerts(alertInDB) ? viewedFlags : null;
 	}
 	
 	/**
@@ -214,8 +220,8 @@ public class CynebexDbService extends DbService {
     public ObjectSet<Alert> getAlerts(String gatewaySerialNumber, String isFrom) {
         ObjectContainer dbCon = GetDb();
         Alert gatewayExample = new Alert();
-        // The template takes the instance field gatewaySNo, last set by syncAlertsWithDataBase.
-        gatewayExample.gatewaySNo = gatewaySNo;
+        // The template takes the serial number asked for.
+        gatewayExample.gatewaySNo = gatewaySerialNumber;
         ObjectSet<Alert> alerts = dbCon.queryByExample(gatewayExample);
         return alerts;
     }

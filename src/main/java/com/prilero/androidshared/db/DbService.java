@@ -36,10 +36,11 @@ public class DbService {
 	}
 
 	/**
-	 * configuration is assigned only inside GetDb's first open; calling this before then throws.
+	 * The open container's own settings take the change, since the configuration given at open is
+	 * not read again.
 	 */
 	public void setActivationDepth(int glabalQueryDepth) {
-		configuration.common().activationDepth(glabalQueryDepth);
+		GetDb().ext().configure().activationDepth(glabalQueryDepth);
 	}
 	
 	public ObjectContainer ObjectContainer(){

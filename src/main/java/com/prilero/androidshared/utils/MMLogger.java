@@ -54,7 +54,7 @@ public class MMLogger {
 																  ? originalException.getMessage()
 																  : originalException.getCause().getMessage()));
 			}
-			break;
+			return;
 		case TEST:
 			logForTestMode(tag, errorMessage, optional);
 			return;
@@ -65,8 +65,9 @@ public class MMLogger {
 		
 		}
 		
-		// Reached only after DEVELOPMENT and SILENT, because TEST and unrecognised modes return
-		// earlier. In SILENT nothing is written, but the exception still goes to trackException.
+		// Reached only after SILENT, because the other modes return earlier (DEVELOPMENT has
+		// tracked the exception already). Nothing is written, but the exception still goes to
+		// trackException.
 		Exception originalException = (optional == null || optional.length == 0)
 									  ? null
 									  : optional[0];

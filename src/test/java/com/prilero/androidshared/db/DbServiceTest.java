@@ -66,6 +66,7 @@ public class DbServiceTest {
         assertEquals(1, gateway1.size());
         assertTrue(gateway1.get(0).isViewed);
         assertEquals("Date(1000-0600)", gateway1.get(0).dateTimeSetString);
+        assertEquals(1, new CynebexDbService().getAlerts("GW-1", "alerts").size());
         assertEquals(2, db.Get(Alert.class).size());
         assertEquals(1234567L, db.GetById(DbSyncHistory.class, "type", "DbLoaded").lastUpdate.getTime());
         assertNull(db.GetById(DbSyncHistory.class, "type", "Other"));
