@@ -36,6 +36,7 @@ public class ThermostatServiceStandIn {
     private final List<String> requests = new ArrayList<>();
     private Map<String, Object> data;
     private int failStatus;
+    private Object failReply;
     /** Each away zone's set points from before away, put back when away ends. */
     private final Map<String, Map<String, Object>> beforeAway = new LinkedHashMap<>();
 
@@ -80,7 +81,13 @@ public class ThermostatServiceStandIn {
      * 200 for a service that answers without its data.
      */
     public synchronized void failWith(int status) {
+        failWith(status, map("returnStatus", "FAILED"));
+    }
+
+    /** The same with this reply, e.g. an empty object for a reply that lacks its status. */
+    public synchronized void failWith(int status, Object reply) {
         failStatus = status;
+        failReply = reply;
     }
 
     private void load() throws IOException {
@@ -124,7 +131,7 @@ public class ThermostatServiceStandIn {
             }
             if (failStatus != 0) {
                 status = failStatus;
-                reply = map("returnStatus", "FAILED");
+                reply = failReply;
             } else if (PUT_CALLS.contains(name) != method.equals("PUT")) {
                 status = 405;
                 reply = map("returnStatus", "METHOD_NOT_ALLOWED");

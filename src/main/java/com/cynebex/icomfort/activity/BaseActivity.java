@@ -41,9 +41,9 @@ public class BaseActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// DbAdapter.currentContext is one static field shared by every activity, so each onCreate
-		// points it at the newest activity.
-		setContextForDb(this);
+		// DbAdapter.currentContext is one static field shared by every activity, so it is given the
+		// application context, which keeps no finished activity alive.
+		setContextForDb(getApplicationContext());
 		applicationClass = (IComfortApplication) getApplication();
 		// Must run after applicationClass is assigned, because checkForDemoUser dereferences it.
 		checkForDemoUser();
@@ -302,7 +302,7 @@ public class BaseActivity extends ActionBarActivity {
 				if(requestCode == getResources().getInteger(R.integer.storage_request_code))
 				{
 					permissionId = TypeOfPermission.storage;
-					PermissionString= getResources().getString(R.string.PhonePermission); 
+					PermissionString= getResources().getString(R.string.StoragePermission); 
 				}
 
 				// After a denial, false means the system will not prompt again, so the dialog

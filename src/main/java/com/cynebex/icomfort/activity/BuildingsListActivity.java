@@ -230,6 +230,8 @@ public class BuildingsListActivity extends BaseActivity  {
 	}
 
 	private List<HvacSystem> filterSystemsByBuilding(CynebexWebResult<HvacSystem> webresult, List<HvacSystem> hvacSystems) {
+		// A reply without a list keeps none.
+		if (webresult.entities == null) return hvacSystems;
 		for (HvacSystem system: webresult.entities) {
 			// Matches the tapped building ignoring case. Each matching system is tagged with that
 			// building's zip as its location.

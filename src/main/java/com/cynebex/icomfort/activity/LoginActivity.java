@@ -315,8 +315,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		return (hvacSystems.size() > 1 ? true : false);
 	}
 
-	// Keeps only the systems of the selected building and tags them with its zip
+	// Keeps only the systems of the selected building and tags them with its zip; a reply without
+	// a list keeps none
 	private List<HvacSystem> filterSystemsByBuilding(CynebexWebResult<HvacSystem> webresult, List<HvacSystem> hvacSystems){
+		if (webresult.entities == null) return hvacSystems;
 		for(HvacSystem system : webresult.entities){
 			if(buildingId.equalsIgnoreCase(system.buildingID)) {
 				system.setLocationID(locationZip);

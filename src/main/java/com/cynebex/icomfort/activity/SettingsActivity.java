@@ -508,9 +508,9 @@ public class SettingsActivity extends BaseActivity implements
 			CynebexWebResult<ThermostatProgramInfo> thermostatProgramInfoResult = (CynebexWebResult<ThermostatProgramInfo>) msg.obj;
 			ThermostatProgramInfo thermostatProgramInfo = thermostatProgramInfoResult.entity ;
 			// Both the successful flag and a non-null returnStatus are required. Otherwise the
-			// checkbox is unchecked and isUpdatedToserver stays false, so back stays consumed
-			// until a set request completes.
-			if (thermostatProgramInfoResult.successful && thermostatProgramInfo.returnStatus != null) {
+			// checkbox is unchecked, the local mode follows it and back is released, as nothing
+			// is sent.
+			if (thermostatProgramInfoResult.successful && thermostatProgramInfo != null && thermostatProgramInfo.returnStatus != null) {
 				setProgramInfo(thermostatProgramInfo);
 			} else {
 				if (applicationClass != null) {
@@ -521,6 +521,8 @@ public class SettingsActivity extends BaseActivity implements
 									+ applicationClass.getCurrentTimeStamp());
 				}
 				modeCheckBox.setChecked(false);
+				updateModeInfo();
+				isUpdatedToserver = true ;
 				CustomToast.makeText(SettingsActivity.this, "Unable to GetProgramInfo", Toast.LENGTH_SHORT).show();
 
 			}

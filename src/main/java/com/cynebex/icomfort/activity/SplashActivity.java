@@ -27,6 +27,7 @@ import com.cynebex.icomfort.view.CustomToast;
 public class SplashActivity extends BaseActivity {
 
 	private boolean isActivityShown = true;
+	private boolean isProceedPending = false;
 	/**
 	 * Call back handler when all the app setup completes.
 	 */
@@ -147,10 +148,12 @@ public class SplashActivity extends BaseActivity {
 	private void processResult(SetupAppAsyncTask.AppSetupResult result) {
 		switch (result) {
 		case Proceed:
-			// A Proceed result navigates only while isActivityShown is true. A result that arrives
-			// otherwise is dropped and never retried.
+			// A Proceed result navigates only while isActivityShown is true. One that arrives while
+			// the screen is paused waits for onResume.
 			if (isActivityShown) {
 				showNextScreen();
+			} else {
+				isProceedPending = true;
 			}
 			break;
 		case Halt:
@@ -165,6 +168,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isActivityShown = false;
 	}
 
 	/**
@@ -191,5 +195,9 @@ public class SplashActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		isActivityShown = true;
+		if (isProceedPending) {
+			isProceedPending = false;
+			showNextScreen();
+		}
 	}
 }

@@ -45,6 +45,7 @@ import java.util.List;
 public class SplashActivity1 extends BaseActivity {
 
 	private boolean isActivityShown = true;
+	private boolean isProceedPending = false;
 	/**
 	 * Call back handler when all the app setup completes.
 	 */
@@ -137,10 +138,12 @@ public class SplashActivity1 extends BaseActivity {
 	private void processResult(SetupAppAsyncTask.AppSetupResult result) {
 		switch (result) {
 		case Proceed:
-			// onPause clears isActivityShown and onResume never sets it back. After any pause, a
-			// later Proceed result does not navigate.
+			// A Proceed result navigates only while isActivityShown is true. One that arrives while
+			// the screen is paused waits for onResume.
 			if (isActivityShown) {
 				showNextScreen();
+			} else {
+				isProceedPending = true;
 			}
 			break;
 		case Halt:
@@ -179,6 +182,11 @@ public class SplashActivity1 extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isActivityShown = true;
+		if (isProceedPending) {
+			isProceedPending = false;
+			showNextScreen();
+		}
 	}
 
 	private Handler webRequestHandler = new Handler() {
@@ -301,7 +309,8 @@ public class SplashActivity1 extends BaseActivity {
 	private List<HvacSystem> filterSystemsByBuilding(CynebexWebResult<HvacSystem> webresult,
 			List<HvacSystem> hvacSystems) {
 		// Building IDs match case-insensitively. Each matching system is modified in place by
-		// setting its location ID.
+		// setting its location ID. A reply without a list keeps none.
+		if (webresult.entities == null) return hvacSystems;
 		for (HvacSystem system : webresult.entities) {
 			if (buildingId.equalsIgnoreCase(system.buildingID)) {
 				system.setLocationID(locationZip);

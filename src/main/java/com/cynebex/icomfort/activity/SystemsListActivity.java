@@ -274,11 +274,12 @@ public class SystemsListActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back goes to the buildings list rather than the previous entry on the back stack.
+		// Back goes to the buildings list rather than the previous entry on the back stack. The
+		// key is consumed here, so the framework's key-up does not press back a second time.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			MMLogger.logInfo("Back Pressed","Back");
-
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

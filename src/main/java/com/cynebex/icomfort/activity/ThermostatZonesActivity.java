@@ -2020,7 +2020,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     dummy.setCentraZonedAway("1");
                     dummyList.add(dummy);
                 }else {
-                    dummyList.add(dummy);
+                    dummyList.set(viewingZone, dummy);
                 }
                 if (dummyList != null && dummyList.size() > 0) {
                     addValuesToViews(dummyList);
@@ -3378,6 +3378,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * skipped.
      */
     private List<HvacSystem> filterSystemsByLogin(CynebexWebResult<HvacSystem> webresult, List<HvacSystem> hvacSystems) {
+        if (webresult.entities == null) return hvacSystems;
         for (HvacSystem system : webresult.entities) {
             try {
                 Log.e("system webresult", webresult.entities.toString() + "############## " + buildingIDS + "system.buildingID" + system.buildingID);

@@ -67,32 +67,24 @@ public class WeatherBuilder extends BaseBuilder implements
 		webResult.successful = isResultSuccesfull(httpResult);
 
 		// One reply body holds both the forecast list and the current conditions. It is parsed
-		// once as JsonWeatherList and again as JsonReturnStatus for each single field. All of
-		// these stay null when the call fails.
-		webResult.entities = isResultSuccesfull(httpResult) ? new JsonBuilder()
-				.getEntityForJson(httpResult.result, JsonWeatherList.class)
-				.getWeatherList() : null;
+		// once as JsonWeatherList and once as JsonReturnStatus for the single fields. All of
+		// these stay null when the call fails or the body is not that JSON.
+		JsonWeatherList weatherList = isResultSuccesfull(httpResult) ? new JsonBuilder()
+				.getEntityForJson(httpResult.result, JsonWeatherList.class) : null;
+		webResult.entities = weatherList != null ? weatherList.getWeatherList() : null;
 
+		JsonReturnStatus returnStatus = isResultSuccesfull(httpResult) ? new JsonBuilder()
+				.getEntityForJson(httpResult.result, JsonReturnStatus.class) : null;
 		// msg_code receives the current temperature from the reply.
-		webResult.msg_code = isResultSuccesfull(httpResult) ? new JsonBuilder()
-				.getEntityForJson(httpResult.result, JsonReturnStatus.class)
-				.getCurrentTemp() : null;
+		webResult.msg_code = returnStatus != null ? returnStatus.getCurrentTemp() : null;
 
-		webResult.iconNumber = isResultSuccesfull(httpResult) ? new JsonBuilder()
-		.getEntityForJson(httpResult.result, JsonReturnStatus.class)
-		.getIconNbr() : null;
+		webResult.iconNumber = returnStatus != null ? returnStatus.getIconNbr() : null;
 
-		webResult.city = isResultSuccesfull(httpResult) ? new JsonBuilder()
-		.getEntityForJson(httpResult.result, JsonReturnStatus.class)
-		.getCity() : null;
+		webResult.city = returnStatus != null ? returnStatus.getCity() : null;
 	
-		webResult.state = isResultSuccesfull(httpResult) ? new JsonBuilder()
-		.getEntityForJson(httpResult.result, JsonReturnStatus.class)
-		.getState() : null;
+		webResult.state = returnStatus != null ? returnStatus.getState() : null;
 
-		webResult.description = isResultSuccesfull(httpResult) ? new JsonBuilder()
-		.getEntityForJson(httpResult.result, JsonReturnStatus.class)
-		.getDescription() : null;
+		webResult.description = returnStatus != null ? returnStatus.getDescription() : null;
 
 		// The raw body is kept even when the call failed.
 		webResult.totResult = httpResult.result;

@@ -129,5 +129,9 @@ public class BaseActivityTest {
         Intent settings = started(screen);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app().getPackageName(), settings.getDataString());
+
+        screen.onRequestPermissionsResult(screen.getResources().getInteger(R.integer.storage_request_code),
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(text(dialogAfter(denied)).contains("Storage"));
     }
 }

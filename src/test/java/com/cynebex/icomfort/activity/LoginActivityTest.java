@@ -50,6 +50,10 @@ public class LoginActivityTest {
         assertEquals(SystemsListActivity.class.getName(), systems.getComponent().getClassName());
         assertEquals(2, new SystemsBuilder().getSystemListFromJson(systems.getStringExtra("systemsList")).size());
         assertEquals("Carol Flat", systems.getStringExtra("buildingName"));
+
+        // An account whose systems reply holds no list at all.
+        Screens.logIn("dave", "dave123");
+        assertEquals("System Not Found: No systems are associated with this account.", text(dialogAfter(null)));
     }
 
     @Test

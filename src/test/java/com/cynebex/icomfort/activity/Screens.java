@@ -43,17 +43,21 @@ final class Screens {
     }
 
     /**
-     * Once the last test's requests and their handlers have run, so none reaches this test's
-     * store or shows its dialog (the app starts every task with AsyncTask.execute, whose serial
-     * executor holds the running one in mActive): a fresh local store, no dialog flag left over,
-     * and the service stand-in reset from its seed.
+     * Once the last test's requests and their handlers have run (see settled), so none reaches
+     * this test's store or shows its dialog: a fresh local store, no dialog flag left over, and
+     * the service stand-in reset from its seed.
      */
     static ThermostatServiceStandIn fresh() throws Exception {
-        TestSupport.idleUntil(() -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        settled();
         new DbServiceTest().restartApp();
         MMPrefs.isAlertshown = false;
         return TestSupport.service();
+    }
+
+    /** Waits until the running task (the app starts every task with AsyncTask.execute, whose serial executor holds it in mActive) and the handlers it posted have run. */
+    static void settled() {
+        TestSupport.idleUntil(() -> ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** What the login screen stores for a signed-in user, and the credentials it gives the requests. */

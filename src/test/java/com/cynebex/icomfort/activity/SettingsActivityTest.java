@@ -100,6 +100,15 @@ public class SettingsActivityTest {
         assertEquals("1", zones.get(0).getProgramScheduleMode());
         assertEquals("1", Screens.zones("GW100001").get(0).getProgramScheduleMode());
 
+        // A program-info reply without its status: the box and the zone go back to manual, and Back returns them.
+        SettingsActivity unanswered = fromThermostatScreen("bob", "GW200001");
+        service.failWith(200, new java.util.HashMap<>());
+        unanswered.findViewById(R.id.settings_mode_checkbox).performClick();
+        assertTrue(TestSupport.idleUntil(() -> "Unable to GetProgramInfo".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((CheckBox) unanswered.findViewById(R.id.settings_mode_checkbox)).isChecked());
+        assertEquals("0", back(unanswered).get(0).getProgramScheduleMode());
+        service.reset();
+
         SettingsActivity again = fromThermostatScreen("alice", "GW100001");
         again.findViewById(R.id.settings_alerts_Layout).performClick();
         Intent alerts = started(again);

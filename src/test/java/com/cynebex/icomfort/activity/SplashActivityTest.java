@@ -8,6 +8,7 @@ import static com.cynebex.icomfort.activity.Screens.started;
 import static com.cynebex.icomfort.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1, 2 and 24: the launcher, its variant and the crash handler it sets. */
@@ -64,6 +66,13 @@ public class SplashActivityTest {
         ShadowLog.clear();
         follow(started(launch()), BuildingsListActivity.class);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("DB has already been loaded")));
+
+        // Left during the wait: nothing opens from the background, and the next screen opens on return.
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        TestSupport.advance(6000);
+        Screens.settled();
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
+        follow(started(left.resume().get()), BuildingsListActivity.class);
     }
 
     @Test
@@ -97,6 +106,11 @@ public class SplashActivityTest {
         follow(started(variant()), BuildingsListActivity.class);
         IcomfortPreferencesManager.setStayUserLoggedIn(app(), false);
         follow(started(variant()), LoginActivity.class);
+
+        // Left briefly during the wait and back: the variant still goes on.
+        ActivityController<SplashActivity1> returned = Robolectric.buildActivity(SplashActivity1.class).setup().pause().resume();
+        TestSupport.advance(6000);
+        follow(started(returned.get()), LoginActivity.class);
     }
 
     @Test
