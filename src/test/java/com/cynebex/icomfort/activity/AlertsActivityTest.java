@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 
 import standin.ThermostatServiceStandIn;
 
-/** Jobs 16 and 17: the alerts list and the critical alert screen. */
+/** The alerts list and the critical alert screen. */
 @RunWith(AppTestRunner.class)
 public class AlertsActivityTest {
 
@@ -49,7 +49,7 @@ public class AlertsActivityTest {
     }
 
     @Test
-    public void job16_showsStoredAlertsFilteredAndSortedThenTheServiceList() {
+    public void showsStoredAlertsFilteredAndSortedThenTheServiceList() {
         signIn("alice", "alice123");
         long now = System.currentTimeMillis();
         // Stored as the thermostat screen's sync stores them. Alerts are kept whatever their age,
@@ -72,7 +72,7 @@ public class AlertsActivityTest {
     }
 
     @Test
-    public void job17_alertDetailShowsTheCriticalAlertScreen() {
+    public void alertDetailShowsTheCriticalAlertScreen() {
         AlertDetailActivity detail = Screens.start(AlertDetailActivity.class);
         assertEquals("Critical Alert", ((TextView) detail.getSupportActionBar().getCustomView().findViewById(R.id.ab_title_bar)).getText());
     }

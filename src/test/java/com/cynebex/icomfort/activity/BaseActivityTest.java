@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.ThermostatServiceStandIn;
 
-/** Jobs 20-23 on any screen: the menu's help and logout, session errors and runtime permissions. */
+/** On any screen: the menu's help and logout, session errors and runtime permissions. */
 @RunWith(AppTestRunner.class)
 public class BaseActivityTest {
 
@@ -58,7 +58,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void job20_helpOpensFromTheMenuAndShowsTheValuesItIsGiven() {
+    public void helpOpensFromTheMenuAndShowsTheValuesItIsGiven() {
         BuildingsListActivity list = buildings("alice", "alice123");
         shadowOf(list).clickMenuItem(R.id.options_help);
         HelpActivity plain = follow(started(list), HelpActivity.class);
@@ -74,7 +74,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void job21_logoutClearsTheLoginAndTheBuildingsScreenSendsToLogin() {
+    public void logoutClearsTheLoginAndTheBuildingsScreenSendsToLogin() {
         BuildingsListActivity list = buildings("alice", "alice123");
         shadowOf(list).clickMenuItem(R.id.options_logout);
         Intent next = started(list);
@@ -85,7 +85,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void job22_passwordChangedLogsOutAndOtherFailuresShowDialogs() {
+    public void passwordChangedLogsOutAndOtherFailuresShowDialogs() {
         BuildingsListActivity list = buildings("alice", "changed");
         AlertDialog changed = (AlertDialog) dialogAfter(null);
         assertEquals("Password Changed: Your password has changed. Please log in again.", text(changed));
@@ -115,7 +115,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void job23_permissionIsAskedWithItsCodeAndAFinalDenialLeadsToSettings() {
+    public void permissionIsAskedWithItsCodeAndAFinalDenialLeadsToSettings() {
         HelpActivity screen = Screens.start(HelpActivity.class);
         new CynebexRuntimePermission(screen).RequestPhonePermissions();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();

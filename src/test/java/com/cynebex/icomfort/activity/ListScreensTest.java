@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 6, 7 and 8: the buildings, systems and zones lists. */
+/** The buildings, systems and zones lists. */
 @RunWith(AppTestRunner.class)
 public class ListScreensTest {
 
@@ -49,7 +49,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void job6_buildingRowsLeadToTheirSystemsOrTheThermostatScreen() {
+    public void buildingRowsLeadToTheirSystemsOrTheThermostatScreen() {
         BuildingsListActivity bob = buildings("bob");
         assertEquals("Bob House, Bob Cabin", rows(bob));
         tapRow(bob, 0);
@@ -72,7 +72,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void job7_systemRowsOpenTheThermostatScreenOrReturnToBuildings() {
+    public void systemRowsOpenTheThermostatScreenOrReturnToBuildings() {
         BuildingsListActivity carol = buildings("carol");
         rows(carol);
         tapRow(carol, 0);
@@ -100,7 +100,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void job8_zoneRowsOpenTheThermostatScreenForThatZone() throws Exception {
+    public void zoneRowsOpenTheThermostatScreenForThatZone() throws Exception {
         signIn("alice", "alice123");
         List<Thermostat> zones = Screens.zones("GW100001");
         Intent intent = new Intent(app(), ZonesListActivity.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 
 import standin.ThermostatServiceStandIn;
 
-/** Jobs 3, 4 and 5: signing in, the interactive demo and the login screen's links. */
+/** Signing in, the interactive demo and the login screen's links. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
@@ -38,7 +38,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job3_signInGoesThroughTheLookupsToTheNextScreen() {
+    public void signInGoesThroughTheLookupsToTheNextScreen() {
         Intent thermostat = started(Screens.logIn("alice", "alice123"));
         assertEquals(ThermostatZonesActivity.class.getName(), thermostat.getComponent().getClassName());
         assertEquals("GW100001", thermostat.getStringExtra("gatewaySN"));
@@ -72,7 +72,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job4_demoLinkSignsInTheDemoUserAndListsItsBuildings() {
+    public void demoLinkSignsInTheDemoUserAndListsItsBuildings() {
         LoginActivity login = Screens.start(LoginActivity.class);
         login.findViewById(R.id.LaunchDemo_text).performClick();
         BuildingsListActivity buildings = follow(started(login), BuildingsListActivity.class);
@@ -84,7 +84,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void job5_linksOpenTheWebSiteAndTheForgotPasswordPage() {
+    public void linksOpenTheWebSiteAndTheForgotPasswordPage() {
         LoginActivity login = Screens.start(LoginActivity.class);
         login.findViewById(R.id.abouttext1).performClick();
         assertEquals(Intent.ACTION_VIEW, started(login).getAction());

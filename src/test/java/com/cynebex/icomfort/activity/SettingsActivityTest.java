@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ThermostatServiceStandIn;
 
-/** Jobs 18, 19 and the settings side of 20: the settings screen, the about screen and "need help". */
+/** The settings screen, the about screen and the settings side of "need help". */
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
 
@@ -67,7 +67,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void job18_fromAListScreenShowsTheVersionAndOpensAbout() {
+    public void fromAListScreenShowsTheVersionAndOpensAbout() {
         signIn("alice", "alice123");
         BuildingsListActivity buildings = Screens.start(BuildingsListActivity.class);
         shadowOf(buildings).clickMenuItem(R.id.options_settings);
@@ -87,7 +87,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void job18_programCheckboxSendsProgramInfoAndBackReturnsTheZones() {
+    public void programCheckboxSendsProgramInfoAndBackReturnsTheZones() {
         SettingsActivity settings = fromThermostatScreen("alice", "GW100001");
         assertEquals("Manual Mode", text(settings, R.id.mode_label_txt));
         assertEquals("Fahrenheit", text(settings, R.id.unit_label_txt));
@@ -130,7 +130,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void job20_needHelpReturnsTheZoneListInHelpMode() {
+    public void needHelpReturnsTheZoneListInHelpMode() {
         SettingsActivity settings = fromThermostatScreen("alice", "GW100001");
         settings.findViewById(R.id.settings_help_Layout).performClick();
         assertTrue(settings.isFinishing());
@@ -141,7 +141,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void job19_aboutScreenLoadsTheUrlTheServiceGives() {
+    public void aboutScreenLoadsTheUrlTheServiceGives() {
         signIn("alice", "alice123");
         AboutActivity about = Screens.start(AboutActivity.class);
         WebView page = (WebView) about.findViewById(R.id.about_webview);

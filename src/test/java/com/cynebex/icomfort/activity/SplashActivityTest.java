@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2 and 24: the launcher, its variant and the crash handler it sets. */
+/** The launcher, its variant and the crash handler it sets. */
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
 
@@ -56,7 +56,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void job1_launcherSetsUpOnceThenOpensLoginOrBuildings() throws Exception {
+    public void launcherSetsUpOnceThenOpensLoginOrBuildings() throws Exception {
         Activity splash = launch();
         follow(started(splash), LoginActivity.class);
         assertTrue(splash.isFinishing());
@@ -93,7 +93,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void job2_variantGoesThroughTheLookupsOrToTheListsOrLogin() throws Exception {
+    public void variantGoesThroughTheLookupsOrToTheListsOrLogin() throws Exception {
         signIn("alice", "alice123");
         Intent thermostat = started(variant());
         assertEquals(ThermostatZonesActivity.class.getName(), thermostat.getComponent().getClassName());
@@ -114,7 +114,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void job24_crashHandlerLogsTheExceptionThenHandsItOn() throws Exception {
+    public void crashHandlerLogsTheExceptionThenHandsItOn() throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);

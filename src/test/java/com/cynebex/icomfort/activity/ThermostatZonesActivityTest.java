@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.ThermostatServiceStandIn;
 
-/** The thermostat screen (jobs 9-15) against the service stand-in. */
+/** The thermostat screen against the service stand-in. */
 @RunWith(AppTestRunner.class)
 public class ThermostatZonesActivityTest {
 
@@ -99,7 +99,7 @@ public class ThermostatZonesActivityTest {
     }
 
     @Test
-    public void job9_showsZonePagesDotsAndCurtain() {
+    public void showsZonePagesDotsAndCurtain() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         assertEquals(3, ((HorizontalPager) screen.findViewById(R.id.mainpager)).getChildCount());
         assertEquals("71", text(page(screen, 0), R.id.thermostat_currentIndoorTemp));
@@ -184,7 +184,7 @@ public class ThermostatZonesActivityTest {
     }
 
     @Test
-    public void job10_setPointsKeepTheGapAndReachTheService() {
+    public void setPointsKeepTheGapAndReachTheService() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         move(cool(screen), 70);
         request("SetThermostatInfo", "\"heatSetPoint\":67.0", "\"coolSetPoint\":70.0");
@@ -198,7 +198,7 @@ public class ThermostatZonesActivityTest {
     }
 
     @Test
-    public void job11_operationModeAndProgramSchedule() {
+    public void operationModeAndProgramSchedule() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         pick(screen, R.id.thermostat_spinner_programmmode, "cool only");
         request("SetThermostatInfo", "\"operationMode\":\"2\"", "\"zoneNumber\":\"0\"");
@@ -217,14 +217,14 @@ public class ThermostatZonesActivityTest {
     }
 
     @Test
-    public void job12_fanMode() {
+    public void fanMode() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         pick(screen, R.id.thermostat_spinner_fan, "circulate");
         request("SetThermostatInfo", "\"fanMode\":\"2\"");
     }
 
     @Test
-    public void job13_awayAndCancel() {
+    public void awayAndCancel() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         page(screen, 0).findViewById(R.id.thermostat_btn_away).performClick();
         request("GetThermostatProgramInfo", "schedulenumber=5");
@@ -289,7 +289,7 @@ public class ThermostatZonesActivityTest {
     }
 
     @Test
-    public void job14_pollShowsChangesAndBadConnectionShowsOfflinePanel() {
+    public void pollShowsChangesAndBadConnectionShowsOfflinePanel() {
         ThermostatZonesActivity screen = open(zones("alice", "GW100001"));
         service.setZoneValue("GW100001", "0", "indoorTemperature", 75.0);
         assertTrue(TestSupport.poll(() -> text(page(screen, 0), R.id.thermostat_currentIndoorTemp).equals("75")));
@@ -316,7 +316,7 @@ public class ThermostatZonesActivityTest {
     }
 
     @Test
-    public void job15_unviewedCriticalAlertShowsDialogUntilViewed() {
+    public void unviewedCriticalAlertShowsDialogUntilViewed() {
         open(zones("alice", "GW100001"));
         AlertDialog dialog = alertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: the local store through DbService and CynebexDbService, reopened from its file. */
+/** The local store through DbService and CynebexDbService, reopened from its file. */
 @RunWith(AppTestRunner.class)
 public class DbServiceTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 26: the update check hands the activity and the app id to the served HockeySDK. */
+/** The update check hands the activity and the app id to the served HockeySDK. */
 @RunWith(AppTestRunner.class)
 public class HockeyAppHelperTest {
 
