@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class AboutActivity extends BaseActivity
 		BitmapDrawable actionBarBackground = new BitmapDrawable(getResources(), bMap);
 		getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		// show the custom title view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.action_bar_title);
 
 		// initUi must run before sendAboutRequest, because the response handler loads into
@@ -75,11 +76,11 @@ public class AboutActivity extends BaseActivity
 		{
 			super.handleMessage(msg);
 			// Expects msg.obj to be a CynebexWebResult carrying an About entity.
-			loginWebRequestResponse((CynebexWebResult<About>) msg.obj);
+			aboutWebRequestResponse((CynebexWebResult<About>) msg.obj);
 		}
 	};
 
-	private void loginWebRequestResponse(CynebexWebResult<About> webResult)
+	private void aboutWebRequestResponse(CynebexWebResult<About> webResult)
 	{
 		MMLogger.logInfo("AboutResponse", webResult.entity.aboutURLString);
 		aboutWebView.loadUrl(webResult.entity.aboutURLString);

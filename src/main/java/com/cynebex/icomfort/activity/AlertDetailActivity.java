@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.widget.TextView;
 
 import com.cynebex.icomfort.root.R;
@@ -21,7 +22,7 @@ public class AlertDetailActivity extends BaseActivity {
 		BitmapDrawable actionBarBackground = new BitmapDrawable(getResources(), bMap);
 		getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		// show the custom title view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.action_bar_title);
 		// initUI reads the custom view, so it must follow setCustomView.
 		initUI();

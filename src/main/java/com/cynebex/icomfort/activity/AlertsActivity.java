@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class AlertsActivity extends BaseActivity {
 		BitmapDrawable actionBarBackground = new BitmapDrawable(getResources(), bMap);
 		getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		// show the custom title view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.action_bar_title);
 		applicationClass = (IComfortApplication)getApplication();
         // webRequestList and refreshHandler are created before getIntentValues, which starts the
@@ -376,7 +377,7 @@ public class AlertsActivity extends BaseActivity {
 			AlertsUtils alertsUtils = new AlertsUtils();
 			// The cutoff is getUTCdatetimeAsMillis() minus get4HoursInMillis(). For example, with
 			// a cutoff of 1,000,000, dateTimeSet 999,999 is kept and 1,000,000 is not.
-			long currentTime = alertsUtils.getUTCdatetimeAsMillis() - alertsUtils.get4HoursInMillis();
+			long cutoffTime = alertsUtils.getUTCdatetimeAsMillis() - alertsUtils.get4HoursInMillis();
 	
 			// Critical and Moderate alerts are kept whenever status is 0, whatever their age.
 			// Other types also need dateTimeSet strictly before the cutoff.
@@ -384,7 +385,7 @@ public class AlertsActivity extends BaseActivity {
 				if(alert.status == 0){
 					filteredAlerts.add(alert);
 				}
-			}else if (alert.status == 0 && alert.dateTimeSet < currentTime){
+			}else if (alert.status == 0 && alert.dateTimeSet < cutoffTime){
 				filteredAlerts.add(alert);
 			}
 		}

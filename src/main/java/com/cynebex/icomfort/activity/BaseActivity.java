@@ -138,10 +138,7 @@ public class BaseActivity extends ActionBarActivity {
 	}
 	protected String getUserName()
 	{
-		String strReturn = IcomfortPreferencesManager.getUsername(this);
-
-
-		return strReturn;
+		return IcomfortPreferencesManager.getUsername(this);
 
 
 	}
@@ -253,11 +250,11 @@ public class BaseActivity extends ActionBarActivity {
 			return;
 		}
 		Display display = getWindowManager().getDefaultDisplay();
-		final int sWidth =  display.getWidth();
+		final int displayWidth =  display.getWidth();
 		// A tenth of the display width. For example, 1080 px gives a left padding of 108 px.
-		final int px25 = sWidth/10;
+		final int leftPadding = displayWidth/10;
 
-		title.setPadding(px25, title.getPaddingTop(), title.getPaddingRight(), title.getPaddingBottom());
+		title.setPadding(leftPadding, title.getPaddingTop(), title.getPaddingRight(), title.getPaddingBottom());
 
 	}
 

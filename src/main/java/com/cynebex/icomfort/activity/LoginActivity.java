@@ -28,7 +28,6 @@ import com.cynebex.icomfort.builder.ThermostatBuilder;
 import com.cynebex.icomfort.model.Building;
 import com.cynebex.icomfort.model.HvacSystem;
 import com.cynebex.icomfort.model.Thermostat;
-import com.cynebex.icomfort.restapi.AbstractCynebexWebRequest;
 import com.cynebex.icomfort.restapi.CynebexRequestBuildings;
 import com.cynebex.icomfort.restapi.CynebexRequestLogin;
 import com.cynebex.icomfort.restapi.CynebexRequestSystems;
@@ -156,7 +155,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			request.requestDelegate = new LoginBuilder();
 			if(applicationClass != null)
 				applicationClass.trackEvent(getString(R.string.api_call_event),"Validate Login Api Request","User Id:"+mUsername.getText()+" ; Request Time: "+applicationClass.getCurrentTimeStamp());
-			new CynebexAsyncWebRequestTask(true, mContext,webRequestHandler, getProgressBar(), true).execute(new AbstractCynebexWebRequest[]{request});
+			new CynebexAsyncWebRequestTask(true, mContext,webRequestHandler, getProgressBar(), true).execute(request);
 		} catch (Exception e) {
 		     MMLogger.logError(this, "iComfort", "Exception occured in validateUser", e);
 		}
@@ -200,7 +199,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 			} catch (Exception e) {				
 				MMLogger.logError(this,
-						((Object) LoginActivity.this).getClass().getName(),
+						LoginActivity.this.getClass().getName(),
 						"Exception occured in onClick ", e);
 			}
 		}
@@ -252,7 +251,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			request.requestDelegate = new BuildingBuilder();
 			if(applicationClass != null)
 				applicationClass.trackEvent(getString(R.string.api_call_event),"Get Buildings Api Request","Request Time: "+applicationClass.getCurrentTimeStamp());
-			new CynebexAsyncWebRequestTask(true, this,webRequestBuildHandler, getProgressBar()).execute(new AbstractCynebexWebRequest[]{request});
+			new CynebexAsyncWebRequestTask(true, this,webRequestBuildHandler, getProgressBar()).execute(request);
 		}
 	}
 	private void setUpList(CynebexWebResult<Building> webresult) {
@@ -278,7 +277,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		request.requestDelegate = new SystemsBuilder();
 		if(applicationClass != null)
 			applicationClass.trackEvent(getString(R.string.api_call_event),"Get Systems Api Request","Request Time: "+applicationClass.getCurrentTimeStamp());
-		new CynebexAsyncWebRequestTask(true, this,systemsWebRequestHandler, getProgressBar()).execute(new AbstractCynebexWebRequest[]{request});
+		new CynebexAsyncWebRequestTask(true, this,systemsWebRequestHandler, getProgressBar()).execute(request);
 	}
 	
 	protected void decideSystemsScreen(CynebexWebResult<HvacSystem> webresult) {
@@ -312,7 +311,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private boolean doesMultipleSystemsExist(List<HvacSystem> hvacSystems) {
-		return (hvacSystems.size() > 1 ? true : false);
+		return hvacSystems.size() > 1;
 	}
 
 	// Keeps only the systems of the selected building and tags them with its zip; a reply without
@@ -333,7 +332,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		request.gatewaySerialNumber = gatewaySerialNumber;
 		request.requestType = ThermostatBuilder.WebRequestTypeThermostat.GetThermostat;
 		request.requestDelegate = new ThermostatBuilder();		
-		new CynebexAsyncWebRequestTask(true, this,zonesWebRequestHandlerThermostat, getProgressBar()).execute(new AbstractCynebexWebRequest[]{request});
+		new CynebexAsyncWebRequestTask(true, this,zonesWebRequestHandlerThermostat, getProgressBar()).execute(request);
 	}
 	private void startSystemsListActivity(List<HvacSystem> hvacSystems) {
 		Intent intent = new Intent(this, SystemsListActivity.class);
@@ -368,7 +367,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private boolean doesMultipleZonesExist(List<Thermostat> thermostats) {
-		return (thermostats.size() > 1 ? true : false);
+		return thermostats.size() > 1;
 	}
 	private void startZonesListActivity(List<Thermostat> thermostats) {
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -30,7 +31,6 @@ import com.cynebex.icomfort.model.About;
 import com.cynebex.icomfort.model.Thermostat;
 import com.cynebex.icomfort.model.ThermostatIO;
 import com.cynebex.icomfort.model.ThermostatProgramInfo;
-import com.cynebex.icomfort.restapi.AbstractCynebexWebRequest;
 import com.cynebex.icomfort.restapi.CynebexRequestAbout;
 import com.cynebex.icomfort.restapi.CynebexRequestThermostat;
 import com.cynebex.icomfort.restapi.CynebexWebResult;
@@ -92,8 +92,7 @@ public class SettingsActivity extends BaseActivity implements
         BitmapDrawable actionBarBackground = new BitmapDrawable(getResources(), titleBarBitmap);
         getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
-        // 16 = DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_title);
 
         isUpdatedToserver = false ;
@@ -316,7 +315,7 @@ public class SettingsActivity extends BaseActivity implements
 			}
 			new CynebexAsyncWebRequestTask(true, this,
 					aboutWebRequestHandler, getProgressBar())
-					.execute(new AbstractCynebexWebRequest[]{request});
+					.execute(request);
 		} catch (Exception e) {
 			MMLogger.logError(this, "iComfort",
 					"Exception occured in validateUser", e);
@@ -330,7 +329,7 @@ public class SettingsActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			loginWebRequestResponse((CynebexWebResult<About>) msg.obj);			
+			aboutWebRequestResponse((CynebexWebResult<About>) msg.obj);			
 		}
 	};
 
@@ -343,7 +342,7 @@ public class SettingsActivity extends BaseActivity implements
 	 *            not.
 	 */
 	@SuppressWarnings("static-access")
-	private void loginWebRequestResponse(CynebexWebResult<About> webResult) {
+	private void aboutWebRequestResponse(CynebexWebResult<About> webResult) {
 		// The result, its entity and the URL must all be non-null to open the page; anything else
 		// shows the not-responding toast.
 		if (webResult != null && webResult.entity != null&& webResult.entity.aboutURLString != null ) {
@@ -357,7 +356,7 @@ public class SettingsActivity extends BaseActivity implements
 			}
 			MMLogger.logInfo("AboutResponse", webResult.entity.aboutURLString);
 			// The returned URL is opened in whatever app handles VIEW for it.
-			Intent showWebPage = new Intent("android.intent.action.VIEW",Uri.parse(webResult.entity.aboutURLString));
+			Intent showWebPage = new Intent(Intent.ACTION_VIEW,Uri.parse(webResult.entity.aboutURLString));
 			startActivity(showWebPage);
 		} else {
 			CustomToast.makeText(context,
@@ -494,7 +493,7 @@ public class SettingsActivity extends BaseActivity implements
 			}
 			new CynebexAsyncWebRequestTask(true, this,
 					getProgramInfoWebRequestHandler, getProgressBar())
-					.execute(new AbstractCynebexWebRequest[]{request});
+					.execute(request);
 		}
 	}
 
@@ -589,7 +588,7 @@ public class SettingsActivity extends BaseActivity implements
 			}
 			new CynebexAsyncWebRequestTask(true, this,
 					setProgramInfoWebRequestHandler, getProgressBar())
-					.execute(new AbstractCynebexWebRequest[]{request});
+					.execute(request);
 		}
 	}
 

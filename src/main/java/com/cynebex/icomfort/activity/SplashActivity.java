@@ -101,20 +101,20 @@ public class SplashActivity extends BaseActivity {
 	 * @return true or false.
 	 */
 	public static final boolean isInternetAvailable(Context ctx) {
-		boolean lRetVal = false;
+		boolean isAvailable = false;
 		try {
-			ConnectivityManager netInfo = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (null != netInfo) {
-				NetworkInfo nInfo = netInfo.getActiveNetworkInfo();
-				if (nInfo != null) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (null != connectivityManager) {
+				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+				if (networkInfo != null) {
 					// A network that is still connecting counts as available. No active network,
 					// or any exception while querying, gives false.
-					lRetVal = nInfo.isConnectedOrConnecting();
+					isAvailable = networkInfo.isConnectedOrConnecting();
 				}
 			}
 		} catch (Exception ex) {
 		}
-		return lRetVal;
+		return isAvailable;
 	}
 
 	private void waitSomeTime(int timeInSeconds) {

@@ -24,7 +24,6 @@ import com.cynebex.icomfort.builder.ThermostatBuilder;
 import com.cynebex.icomfort.model.Building;
 import com.cynebex.icomfort.model.HvacSystem;
 import com.cynebex.icomfort.model.Thermostat;
-import com.cynebex.icomfort.restapi.AbstractCynebexWebRequest;
 import com.cynebex.icomfort.restapi.CynebexRequestBuildings;
 import com.cynebex.icomfort.restapi.CynebexRequestSystems;
 import com.cynebex.icomfort.restapi.CynebexRequestThermostat;
@@ -95,18 +94,18 @@ public class SplashActivity1 extends BaseActivity {
 	}
 
 	public static final boolean isInternetAvailable(Context ctx) {
-		boolean lRetVal = false;
+		boolean isAvailable = false;
 		try {
-			ConnectivityManager netInfo = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (null != netInfo) {
-				NetworkInfo nInfo = netInfo.getActiveNetworkInfo();
-				if (nInfo != null) {
-					lRetVal = nInfo.isConnectedOrConnecting();
+			ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (null != connectivityManager) {
+				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+				if (networkInfo != null) {
+					isAvailable = networkInfo.isConnectedOrConnecting();
 				}
 			}
 		} catch (Exception ex) {
 		}
-		return lRetVal;
+		return isAvailable;
 	}
 
 	private void waitSomeTime(int timeInSeconds) {
@@ -209,7 +208,7 @@ public class SplashActivity1 extends BaseActivity {
 			request.requestDelegate = new BuildingBuilder();
 
 			new CynebexAsyncWebRequestTask(true, this, webRequestHandler, getProgressBar())
-					.execute(new AbstractCynebexWebRequest[] { request });
+					.execute(request);
 		}
 	}
 
@@ -255,7 +254,7 @@ public class SplashActivity1 extends BaseActivity {
 		request.requestType = SystemsBuilder.WebRequestTypeSystems.GetSystems;
 		request.requestDelegate = new SystemsBuilder();
 		new CynebexAsyncWebRequestTask(true, this, systemsWebRequestHandler, getProgressBar())
-				.execute(new AbstractCynebexWebRequest[] { request });
+				.execute(request);
 	}
 
 	private Handler systemsWebRequestHandler = new Handler() {
@@ -343,7 +342,7 @@ public class SplashActivity1 extends BaseActivity {
 		request.requestType = ThermostatBuilder.WebRequestTypeThermostat.GetThermostat;
 		request.requestDelegate = new ThermostatBuilder();
 		new CynebexAsyncWebRequestTask(true, this, zonesWebRequestHandlerThermostat, getProgressBar())
-				.execute(new AbstractCynebexWebRequest[] { request });
+				.execute(request);
 	}
 
 	/**

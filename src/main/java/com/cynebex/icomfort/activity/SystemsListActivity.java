@@ -48,8 +48,8 @@ public class SystemsListActivity extends BaseActivity{
 	private List<HvacSystem> hvacSystems = new ArrayList<HvacSystem>();
 	private String systemsList="systemsList";
 	private String buildingId="buildingId";
-	private String BbuildingIDS;
-	private String BbuildingName;
+	private String intentBuildingId;
+	private String buildingName;
 	private List<Thermostat> thermostats;
 	IComfortApplication applicationClass;
 	private String gatewaySN;
@@ -90,8 +90,8 @@ public class SystemsListActivity extends BaseActivity{
 	
 	private void getIntentValues() {
 		String systems = getIntent().getStringExtra(systemsList);
-		BbuildingIDS = getIntent().getStringExtra(buildingId);
-		BbuildingName = getIntent().getStringExtra("buildingName");
+		intentBuildingId = getIntent().getStringExtra(buildingId);
+		buildingName = getIntent().getStringExtra("buildingName");
 		if (systems != null) {
 			hvacSystems = new SystemsBuilder().getSystemListFromJson(systems);
 		}
@@ -141,7 +141,7 @@ public class SystemsListActivity extends BaseActivity{
 						applicationClass.trackEvent(getString(R.string.click_event_action),"System Clicked in System list activity", "GWS:"+gatewaySN+"; SystemName:"+systemName+"; Time:"+applicationClass.getCurrentTimeStamp());
 					}
 					
-				System.out.println("system.buildingID"+system.buildingID+"BbuildingIDS"+BbuildingIDS);
+				System.out.println("system.buildingID"+system.buildingID+"BbuildingIDS"+intentBuildingId);
 				// Lookup info is stored for the chosen gateway before its thermostats are
 				// requested.
 				ThermostatLookupInfoManager.getObject().storeThermostatLookupInfo(SystemsListActivity.this,gatewaySN);
@@ -212,10 +212,10 @@ public class SystemsListActivity extends BaseActivity{
 	 * The dialog offers only OK and ignores touches outside it. OK returns to the buildings list
 	 * and closes this screen.
 	 */
-	private void noSystemAlert(String string, String string2) {
+	private void noSystemAlert(String title, String message) {
 		new AlertDialog.Builder(this)
-				.setTitle(string)
-				.setMessage(string2)
+				.setTitle(title)
+				.setMessage(message)
 				.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						startActivity(new Intent(SystemsListActivity.this, BuildingsListActivity.class));
@@ -234,7 +234,7 @@ public class SystemsListActivity extends BaseActivity{
 			intent.putExtra("thermostatJSON", thermostatsJSON);
 			intent.putExtra("gatewaySN", gatewaySN);
 			intent.putExtra("buildingIDS", buildingIDS);
-			intent.putExtra("buildingName", BbuildingName);
+			intent.putExtra("buildingName", buildingName);
 			intent.putExtra("systemName", systemName);
 			// Temperature units always come from the first thermostat, even with several zones.
 			intent.putExtra("prefTemp", thermostats.get(0).getPrefTemperatureUnits()); 
@@ -253,7 +253,7 @@ public class SystemsListActivity extends BaseActivity{
 			intent.putExtra("thermostatJSON", thermostatsJSON);
 			intent.putExtra("gatewaySN", gatewaySN);
 			intent.putExtra("buildingIDS", buildingIDS);
-			intent.putExtra("buildingName", BbuildingName);
+			intent.putExtra("buildingName", buildingName);
 			intent.putExtra("systemName", systemName);
 			intent.putExtra("prefTemp", thermostats.get(0).getPrefTemperatureUnits()); 
 			intent.putExtra("sysSize", sysSize);
