@@ -84,11 +84,8 @@ import com.prilero.androidshared.utils.MMLogger;
 import com.prilero.androidshared.utils.MMPrefs;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 
 /**
@@ -106,7 +103,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
 
     private List<ThermostatSchedule> programModes = null;
     private HashMap<String, Integer> programModesMap = null;
-    private final int settingsActivityResultCode = 1001;
+    private final int settingsActivityRequestCode = 1001;
     private final String SETTINGS_NEED_HELP = "settings_need_help";
     /**
      * These mode and away codes are compared as strings with the server's values.
@@ -260,7 +257,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             if (applicationClass != null) {
                 applicationClass.trackEvent(getString(R.string.api_call_event), "GetThermostatDynamicTemp API Response", "Response Time: " + applicationClass.getCurrentTimeStamp());
             }
-            dynamicTempWebRequestResponse((ThermostatDynamicTemp) ((CynebexWebResult<ThermostatDynamicTemp>) msg.obj).entity);
+            dynamicTempWebRequestResponse(((CynebexWebResult<ThermostatDynamicTemp>) msg.obj).entity);
         }
     };
     /**
@@ -367,7 +364,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             MMLogger.logInfo("iComfort", "Away update result : " + webresult.successful);
             if (webresult.successful) {
                 if (thermostatsAway != null) {
-                    if (thermostatsAway.get(0).getAwayMode().equals("1")) {
+                    if (thermostatsAway.get(0).getAwayMode().equals(AWAY_MODE_ON)) {
                         thermostatsAway.get(0).setAwayPanelShown(false);
                     }
                 }
@@ -448,10 +445,10 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             CynebexWebResult<Thermostat> webresult = (CynebexWebResult<Thermostat>) msg.obj;
-            List<Thermostat> thermostatsAway = webresult.entities;
+            List<Thermostat> thermostats = webresult.entities;
             MMLogger.logInfo("iComfort", "setProgramInfoWebRequestHandler: " + webresult.successful);
             if (webresult.successful) {
-                changetheUIBasedData(thermostatsAway);
+                changetheUIBasedData(thermostats);
             }
         }
     };
@@ -506,10 +503,8 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             thermostatList.addAll(thermostats);
 
             boolean awayFlag = false;
-            boolean isOfflinePanelShown = false;
             if (thermostat != null) {
                 awayFlag = thermostat.isAwayPanelShown();
-                isOfflinePanelShown = ThermostatZonesActivity.this.isOfflinePanelShown;
 
             }
             if (thermostatList != null && !thermostatList.isEmpty()) {
@@ -519,7 +514,6 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     }
                     thermostat = thermostatList.get(viewingZone);
                 } else {
-                    thermostat = null;
                     thermostat = thermostatList.get(0);
                     thermostat.setAwayPanelShown(awayFlag);
                 }
@@ -531,21 +525,21 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 }
                 refreshUIData();
             } else {
-                // flag keeps at most one "system not found" notice open at a time; its OK button
+                // systemNotFoundShown keeps at most one "system not found" notice open at a time; its OK button
                 // clears the flag.
-                if (!flag) {
-                    flag = true;
+                if (!systemNotFoundShown) {
+                    systemNotFoundShown = true;
                     showToast(getString(R.string.system_not_found), getString(R.string.no_thermostats_associated), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            flag = false;
+                            systemNotFoundShown = false;
                         }
                     });
                 }
             }
         }
     };
-    private boolean flag = false;
+    private boolean systemNotFoundShown = false;
     private Handler webRequestBulidingHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
@@ -680,10 +674,10 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         }
     }
 
-    private void getTheProgramModes(String Gateway) {
+    private void getTheProgramModes(String gatewaySn) {
         if (programModes == null || programModes.isEmpty()) {
             CynebexRequestThermostat request = new CynebexRequestThermostat();
-            request.gatewaySerialNumber = Gateway;
+            request.gatewaySerialNumber = gatewaySn;
             request.requestType = WebRequestTypeThermostat.GetThermostatSchedule;
             request.requestDelegate = new ThermostatBuilder();
             if (applicationClass != null) {
@@ -738,7 +732,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             initialiseSpinnerHelper(mainPager.getChildAt(i));
             initUIElements(mainPager.getChildAt(i));
             setupThermostatUIData();
-            if (thermostat.getAwayMode().equalsIgnoreCase("1")) {
+            if (thermostat.getAwayMode().equalsIgnoreCase(AWAY_MODE_ON)) {
                 handleAwayMode();
             }
         }
@@ -786,7 +780,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             thermostat = new ThermostatBuilder().getThermostatFromJson(json);
             // A single thermostat always opens out of away mode, whatever the extra says; demo
             // users also get zone number "0".
-            thermostat.awayMode = "0";
+            thermostat.awayMode = AWAY_MODE_OFF;
             if (applicationClass.isDemoUser()) {
                 thermostat.setZoneNumber("0");
             }
@@ -883,8 +877,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * including this one.
      */
     private void startBuildingsActivity() {
-        Intent intent = null;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setClass(getApplicationContext(), BuildingsListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -984,15 +977,15 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * Draws one dot per page, with the first dot active. With a single page the row is hidden but
      * keeps its space.
      */
-    public void setPageCircles(int offers, LinearLayout pageCircles) {
+    public void setPageCircles(int pageCount, LinearLayout pageCircles) {
         pageCircles.removeAllViews();
-        for (int i = 0; i < offers; i++) {
+        for (int i = 0; i < pageCount; i++) {
             View view = getLayoutInflater().inflate(R.layout.layout_circle, null);
             ((ImageView) view.findViewById(R.id.page_circle)).setImageResource(R.drawable.page_circle_inactive);
             pageCircles.addView(view);
         }
         updatePageState(0, pageCircles);
-        if (offers > 1)
+        if (pageCount > 1)
             pageCircles.setVisibility(View.VISIBLE);
         else
             pageCircles.setVisibility(View.INVISIBLE);
@@ -1187,9 +1180,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone1coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone1heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone1indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone1indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone1Name.setText("" + tList.get(i).getZoneName());
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone1coolPoint, zone1heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone1coolPoint, zone1heatPoint);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone1Away.setVisibility(View.VISIBLE);
                             setVisibilyForCurtainSetPoints(3, zone1coolPoint, zone1heatPoint);
@@ -1206,9 +1199,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone2coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone2heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone2indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone2indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone2Name.setText("" + tList.get(i).getZoneName());
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone2coolPoint, zone2heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone2coolPoint, zone2heatPoint);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone2Away.setVisibility(View.VISIBLE);
                             setVisibilyForCurtainSetPoints(3, zone2coolPoint, zone2heatPoint);
@@ -1224,10 +1217,10 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone3coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone3heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone3indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone3indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone3Name.setText("" + tList.get(i).getZoneName());
                         LLayoutZone3.setVisibility(View.VISIBLE);
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone3coolPoint, zone3heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone3coolPoint, zone3heatPoint);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone3Away.setVisibility(View.VISIBLE);
                             setVisibilyForCurtainSetPoints(3, zone3coolPoint, zone3heatPoint);
@@ -1245,10 +1238,10 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone4coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone4heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone4indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone4indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone4Name.setText("" + tList.get(i).getZoneName());
                         LLayoutZone4.setVisibility(View.VISIBLE);
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone4coolPoint, zone4heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone4coolPoint, zone4heatPoint);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone4Away.setVisibility(View.VISIBLE);
                             setVisibilyForCurtainSetPoints(3, zone4coolPoint, zone4heatPoint);
@@ -1265,13 +1258,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone5coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone5heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone5indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone5indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone5Name.setText("" + tList.get(i).getZoneName());
                         LLayoutZone5.setVisibility(View.VISIBLE);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone5Away.setVisibility(View.VISIBLE);
                         }
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone5coolPoint, zone5heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone5coolPoint, zone5heatPoint);
                     } catch (NullPointerException e) {
                         Log.e("zone1coolPoint", e.toString());
                     }
@@ -1280,13 +1273,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone6coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone6heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone6indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone6indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone6Name.setText("" + tList.get(i).getZoneName());
                         LLayoutZone6.setVisibility(View.VISIBLE);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone6Away.setVisibility(View.VISIBLE);
                         }
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone6coolPoint, zone6heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone6coolPoint, zone6heatPoint);
                     } catch (NullPointerException e) {
                         Log.e("zone1coolPoint", e.toString());
                     }
@@ -1295,13 +1288,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone7coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone7heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone7indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone7indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone7Name.setText("" + tList.get(i).getZoneName());
                         LLayoutZone7.setVisibility(View.VISIBLE);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone7Away.setVisibility(View.VISIBLE);
                         }
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone7coolPoint, zone7heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone7coolPoint, zone7heatPoint);
                         break;
                     } catch (NullPointerException e) {
                         Log.e("zone1coolPoint", e.toString());
@@ -1311,13 +1304,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     try {
                         zone8coolPoint.setText(showDecimalForSetPoints(tList.get(i).getCoolSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
                         zone8heatPoint.setText(showDecimalForSetPoints(tList.get(i).getHeatSetPoint(),tList.get(i).getPrefTemperatureUnits ()));
-                        zone8indoorTemp.setText("" + isIndoorTempNegative(tList.get(i).getIndoorTemperature()));
+                        zone8indoorTemp.setText(formatIndoorTemp(tList.get(i).getIndoorTemperature()));
                         zone8Name.setText("" + tList.get(i).getZoneName());
                         LLayoutZone8.setVisibility(View.VISIBLE);
                         if (Integer.parseInt(tList.get(i).getAwayMode()) == 1) {
                             zone8Away.setVisibility(View.VISIBLE);
                         }
-                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone8coolPoint, zone8heatPoint);
+                        setVisibilyForCurtainSetPoints(tList.get(i).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(tList.get(i).getOperationMode()), zone8coolPoint, zone8heatPoint);
                     } catch (NullPointerException e) {
                         Log.e("zone1coolPoint", e.toString());
                     }
@@ -1485,7 +1478,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             intent.putExtra(THERMOSTAT_JSON, thermostatsJSON);
             intent.putExtra(THERMOSTATS_LIST_JSON, fullList);
             MMLogger.logInfo("ThermostatActivty AWAY_MODE Before Settings", thermostat.getAwayMode());
-            startActivityForResult(intent, settingsActivityResultCode);
+            startActivityForResult(intent, settingsActivityRequestCode);
         }
     }
 
@@ -1496,7 +1489,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == settingsActivityResultCode) {
+        if (resultCode == RESULT_OK && requestCode == settingsActivityRequestCode) {
             String json = data.getStringExtra(THERMOSTAT_JSON);
             List<Thermostat> thermostatFromSettings = new ThermostatBuilder().getThermostatListFromJson(json);
             if (thermostatFromSettings != null && thermostatFromSettings.size() > 0) {
@@ -1601,13 +1594,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * Clamps the value to the heat spinner range and sets it; when updateServer
      * is set, the new set points are sent to the server.
      */
-    private void setHeatSpinnerValue(double intValue, boolean animated, boolean updateServer) {
+    private void setHeatSpinnerValue(double value, boolean animated, boolean updateServer) {
         // Example: with a heat range of 40..90, a request for 38 sets 40. Both set points are then
         // read back from the helper, so what is sent is exactly what the two spinners show.
-        double valueToSet = intValue;
-        if (intValue < customSpinnerHelper.getHeatMinValue())
+        double valueToSet = value;
+        if (value < customSpinnerHelper.getHeatMinValue())
             valueToSet = customSpinnerHelper.getHeatMinValue();
-        else if (intValue > customSpinnerHelper.getHeatMaxValue())
+        else if (value > customSpinnerHelper.getHeatMaxValue())
             valueToSet = customSpinnerHelper.getHeatMaxValue();
         customSpinnerHelper.setHeatSpinnerValue(valueToSet,false);
         if(updateServer) {
@@ -1621,13 +1614,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * Clamps the value to the cool spinner range and sets it; when updateServer
      * is set, the new set points are sent to the server.
      */
-    private void setCoolSpinnerValue(double intValue, boolean animated, boolean updateServer) {
+    private void setCoolSpinnerValue(double value, boolean animated, boolean updateServer) {
         // Example: with a cool range of 60..99, a request for 101 sets 99. Both set points are
         // read back from the helper before sending.
-        double valueToSet = intValue;
-        if (intValue < customSpinnerHelper.getCoolMinValue())
+        double valueToSet = value;
+        if (value < customSpinnerHelper.getCoolMinValue())
             valueToSet = customSpinnerHelper.getCoolMinValue();
-        else if (intValue > customSpinnerHelper.getCoolMaxValue())
+        else if (value > customSpinnerHelper.getCoolMaxValue())
             valueToSet = customSpinnerHelper.getCoolMaxValue();
         customSpinnerHelper.setCoolSpinnerValue(valueToSet,false);
         if(updateServer) {
@@ -1654,21 +1647,21 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 || v.getId() == R.id.thermostat_away_mode_transparent_panel) {
             // taps on the transparent panels are ignored
         } else if (v.getId() == R.id.FL_zone1_curtain) {
-            showToast(1);
+            showZonePage(1);
         } else if (v.getId() == R.id.FL_zone2_curtain) {
-            showToast(2);
+            showZonePage(2);
         } else if (v.getId() == R.id.FL_zone3_curtain) {
-            showToast(3);
+            showZonePage(3);
         } else if (v.getId() == R.id.FL_zone4_curtain) {
-            showToast(4);
+            showZonePage(4);
         } else if (v.getId() == R.id.FL_zone5_curtain) {
-            showToast(5);
+            showZonePage(5);
         } else if (v.getId() == R.id.FL_zone6_curtain) {
-            showToast(6);
+            showZonePage(6);
         } else if (v.getId() == R.id.FL_zone7_curtain) {
-            showToast(7);
+            showZonePage(7);
         } else if (v.getId() == R.id.FL_zone8_curtain) {
-            showToast(8);
+            showZonePage(8);
         }
         if(v.getId() == R.id.phone_number){
             callTOCynebex();
@@ -1684,10 +1677,10 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         // ACTION_CALL dials without a confirmation screen and needs the phone permission.
         try
         {
-            CynebexRuntimePermission lrp = new CynebexRuntimePermission(ThermostatZonesActivity.this);
-            CynebexRuntimePermission.AskRuntimePermission arpresult =  lrp.RequestPhonePermissions();
+            CynebexRuntimePermission runtimePermission = new CynebexRuntimePermission(ThermostatZonesActivity.this);
+            CynebexRuntimePermission.AskRuntimePermission permissionResult =  runtimePermission.RequestPhonePermissions();
             Intent intent;
-            switch (arpresult)
+            switch (permissionResult)
             {
                 case permissionAsking:
                     Log.i("callTOCynebex","Permission Asking");
@@ -1712,14 +1705,14 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
 
     }
     /**
-     * Curtain rows are numbered from 1, while pages and viewingZone start at 0, so zone i opens
-     * page i - 1. The drawer closes so the chosen page is visible.
+     * Curtain rows are numbered from 1, while pages and viewingZone start at 0, so zoneNumber opens
+     * page zoneNumber - 1. The drawer closes so the chosen page is visible.
      */
-    void showToast(int i) {
-        mainPager.setCurrentPage(i - 1);
+    void showZonePage(int zoneNumber) {
+        mainPager.setCurrentPage(zoneNumber - 1);
         mDrawer.animateClose();
-        updatePageState(i - 1, mainpageCircles);
-        viewingZone = i - 1;
+        updatePageState(zoneNumber - 1, mainpageCircles);
+        viewingZone = zoneNumber - 1;
     }
 
     /**
@@ -1773,7 +1766,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             ((RelativeLayout) findViewById(R.id.thermostat_offline_mode_transparent_panel)).setOnClickListener(this);
         } else {
             deflateTransperantLayout(true);
-            customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "manageOfflineUI");
+            customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "manageOfflineUI");
         }
 
     }
@@ -2005,12 +1998,12 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 dummy.setHeatSetPoint1(dummy.getHeatSetPoint());
                 dummy.setCoolSetPoint1(dummy.getCoolSetPoint());
                 dummy.setProgramScheduleMode(schduleMode);
-                if(dummy.getProgramScheduleMode().equalsIgnoreCase("1")){
-                    dummyList.get(viewingZone).setProgramScheduleMode("1");
-                    dummy.setProgramScheduleMode("1");
+                if(dummy.getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE)){
+                    dummyList.get(viewingZone).setProgramScheduleMode(PROGRAM_MODE);
+                    dummy.setProgramScheduleMode(PROGRAM_MODE);
                 }else{
-                    dummyList.get(viewingZone).setProgramScheduleMode("0");
-                    dummy.setProgramScheduleMode("0");
+                    dummyList.get(viewingZone).setProgramScheduleMode(MANUAL_MODE);
+                    dummy.setProgramScheduleMode(MANUAL_MODE);
                 }
                 ioClass.overwriteThermostatsList(this, dummyList);
                 dummy.setCoolSetPoint(85.0);
@@ -2073,9 +2066,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             List<Thermostat> dummyList = ioClass.getThermostatsList(this);
             dummyList.get(viewingZone).setAwayMode(AWAY_MODE_OFF);
             if(dummyList.get(viewingZone).getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE)){
-                dummyList.get(viewingZone).setProgramScheduleMode("1");
+                dummyList.get(viewingZone).setProgramScheduleMode(PROGRAM_MODE);
             }else{
-                dummyList.get(viewingZone).setProgramScheduleMode("0");
+                dummyList.get(viewingZone).setProgramScheduleMode(MANUAL_MODE);
             }
             dummyList.get(viewingZone).setHeatSetPoint(dummyList.get(viewingZone).getHeatSetPoint1());
             dummyList.get(viewingZone).setCoolSetPoint(dummyList.get(viewingZone).getCoolSetPoint1());
@@ -2118,7 +2111,6 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         boolean awayFlag = false;
         if (thermostat != null) {
             awayFlag = thermostat.isAwayPanelShown();
-            boolean isOfflinePanelShown = ThermostatZonesActivity.this.isOfflinePanelShown;
 
         }
         if (thermostatList != null && !thermostatList.isEmpty()) {
@@ -2133,18 +2125,17 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 thermostat = thermostatList.get(viewingZone);
 
             } else {
-                thermostat = null;
                 thermostat = thermostatList.get(0);
                 thermostat.setAwayPanelShown(awayFlag);
             }
             refreshUIData();
         } else {
-            if (!flag) {
-                flag = true;
+            if (!systemNotFoundShown) {
+                systemNotFoundShown = true;
                 showToast(getString(R.string.system_not_found), getString(R.string.no_thermostats_associated), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        flag = false;
+                        systemNotFoundShown = false;
                     }
                 });
             }
@@ -2157,28 +2148,28 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * with a panel up takes the panel down.
      */
     private void handleAwayMode() {
-        if (thermostat.getAwayMode().equalsIgnoreCase("1")) {
+        if (thermostat.getAwayMode().equalsIgnoreCase(AWAY_MODE_ON)) {
             if (!thermostat.isAwayPanelShown()) {
                 getIntoAwayMode();
             } else {
-                RelativeLayout rl = (RelativeLayout) thermostatBodyLayout
+                RelativeLayout awayPanel = (RelativeLayout) thermostatBodyLayout
                         .findViewById(R.id.thermostat_away_mode_transparent_panel);
-                if (rl != null) {
-                    currentTempTransparent = (TextView) rl
+                if (awayPanel != null) {
+                    currentTempTransparent = (TextView) awayPanel
                             .findViewById(R.id.thermostat_currentIndoorTemp_trasparent);
-                    tempDegreeTrasparent = (TextView) rl
+                    tempDegreeTrasparent = (TextView) awayPanel
                             .findViewById(R.id.thermostat_currentIndoorTempDegree_trasparent);
 
-                    humidityValueTransparent = (TextView) rl
+                    humidityValueTransparent = (TextView) awayPanel
                             .findViewById(R.id.humidity_value_txt_trasparent);
 
-                    currentTempCelsiusTransparent = (TextView) rl.findViewById(R.id.thermostat_indoor_temp_celsius_transparent);
+                    currentTempCelsiusTransparent = (TextView) awayPanel.findViewById(R.id.thermostat_indoor_temp_celsius_transparent);
                     if (isIndoorTempNegative()) {
                         currentTempTransparent.setText("--");
                         tempDegreeTrasparent.setText("");
                         showCelsiusPoint(true, true);
                     } else {
-                        currentTempTransparent.setText(isIndoorTempNegative(thermostat.getIndoorTemperature()));
+                        currentTempTransparent.setText(formatIndoorTemp(thermostat.getIndoorTemperature()));
                         tempDegreeTrasparent.setText(String.valueOf((char) 0x00B0));
                         showCelsiusPoint(true, false);
                     }
@@ -2186,7 +2177,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                             .getIndoorHumidity().concat("%"));
                 }
             }
-        } else if ((thermostat.getAwayMode().equalsIgnoreCase("0"))
+        } else if ((thermostat.getAwayMode().equalsIgnoreCase(AWAY_MODE_OFF))
                 && (thermostat.isAwayPanelShown())) {
             getOutOfAwayMode();
         }
@@ -2203,7 +2194,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         inflateTransperantLayout(false);
         initAwayUIElements(inflateTransperantLayout(false));
         setupAwayUIData();
-        thermostat.setAwayMode("1");
+        thermostat.setAwayMode(AWAY_MODE_ON);
     }
 
     /**
@@ -2213,8 +2204,8 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
     private void getOutOfAwayMode() {
         setBackGroundUIElements(View.VISIBLE);
         deflateTransperantLayout(false);
-        thermostat.setAwayMode("0");
-        customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "getOutOfAwayMode");
+        thermostat.setAwayMode(AWAY_MODE_OFF);
+        customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "getOutOfAwayMode");
     }
 
     /**
@@ -2241,7 +2232,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 : 0);
         if (visibllity == View.VISIBLE) {
 
-            customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "setBackGroundUIElements");
+            customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "setBackGroundUIElements");
         }
     }
 
@@ -2255,7 +2246,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
     /**
      * Truncates rather than rounds: 72.9 gives "72", and 0 or below gives "--".
      */
-    private String isIndoorTempNegative(double temp) {
+    private String formatIndoorTemp(double temp) {
         return temp <= 0 ? "--" : String.valueOf((int) temp);
     }
     /**
@@ -2268,7 +2259,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
         int decimal = 0;
         String indoorTempInFloat = String.valueOf(thermostat.getIndoorTemperature());
         if (indoorTempInFloat != null)
-            decimal = indoorTempInFloat.indexOf('.') == -1 ? -1 : Integer.valueOf(indoorTempInFloat.substring(indoorTempInFloat.indexOf('.') + 1, indoorTempInFloat.length()));
+            decimal = indoorTempInFloat.indexOf('.') == -1 ? -1 : Integer.parseInt(indoorTempInFloat.substring(indoorTempInFloat.indexOf('.') + 1, indoorTempInFloat.length()));
         if (isAway) {
             if (thermostat.getPrefTemperatureUnits().equalsIgnoreCase(PROGRAM_MODE) && decimal != 0 && decimal != -1 && !hideCelsiusAnyway) {
                 currentTempCelsiusTransparent.setText(R.string.point_five);
@@ -2286,13 +2277,13 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * Applies the same fraction rule to a curtain row: in Celsius, 21.5 shows the label and 21.0
      * hides it.
      */
-    private void showCelsiusPointonDashBoard(TextView view, Thermostat thermostats) {
+    private void showCelsiusPointonDashBoard(TextView view, Thermostat zone) {
         int decimal = 0;
-        String indoorTempInFloat = String.valueOf(thermostats.getIndoorTemperature());
+        String indoorTempInFloat = String.valueOf(zone.getIndoorTemperature());
         if (indoorTempInFloat != null)
-            decimal = indoorTempInFloat.indexOf('.') == -1 ? -1 : Integer.valueOf(indoorTempInFloat.substring(indoorTempInFloat.indexOf('.') + 1, indoorTempInFloat.length()));
+            decimal = indoorTempInFloat.indexOf('.') == -1 ? -1 : Integer.parseInt(indoorTempInFloat.substring(indoorTempInFloat.indexOf('.') + 1, indoorTempInFloat.length()));
 
-        if (thermostats.getPrefTemperatureUnits().equalsIgnoreCase(PROGRAM_MODE) && decimal != 0 && decimal != -1 ) {
+        if (zone.getPrefTemperatureUnits().equalsIgnoreCase(PROGRAM_MODE) && decimal != 0 && decimal != -1 ) {
 
             view.setVisibility(View.VISIBLE);
         } else
@@ -2304,19 +2295,19 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * Celsius with a fraction keeps the full value, so 22.5 gives "22.5". Everything else is cut
      * to an int, so 72.0 gives "72" and 72.5 in Fahrenheit also gives "72".
      */
-    private String showDecimalForSetPoints(double setPoint, String prefTs) {
+    private String showDecimalForSetPoints(double setPoint, String prefTempUnits) {
         int decimal = 0;
-        Log.e("prefTemp",prefTs);
-        String indoorTempInFloat = Double.toString(setPoint);
-        Log.e("prefTemp",prefTs);
-        if (indoorTempInFloat != null)
-            decimal = indoorTempInFloat.indexOf('.') == -1 ? -1 : Integer.valueOf(indoorTempInFloat.substring(indoorTempInFloat.indexOf('.') + 1, indoorTempInFloat.length()));
-        if (prefTs.equalsIgnoreCase(PROGRAM_MODE) && decimal != 0 && decimal != -1) {
-            indoorTempInFloat = ""+setPoint;
-            return indoorTempInFloat;
+        Log.e("prefTemp",prefTempUnits);
+        String setPointText = Double.toString(setPoint);
+        Log.e("prefTemp",prefTempUnits);
+        if (setPointText != null)
+            decimal = setPointText.indexOf('.') == -1 ? -1 : Integer.parseInt(setPointText.substring(setPointText.indexOf('.') + 1, setPointText.length()));
+        if (prefTempUnits.equalsIgnoreCase(PROGRAM_MODE) && decimal != 0 && decimal != -1) {
+            setPointText = ""+setPoint;
+            return setPointText;
         } else
-            indoorTempInFloat = ""+(int)setPoint ;
-        return indoorTempInFloat;
+            setPointText = ""+(int)setPoint ;
+        return setPointText;
 
     }
 
@@ -2432,7 +2423,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             tempDegreeTrasparent.setText("");
             showCelsiusPoint(true, true);
         } else {
-            currentTempTransparent.setText(String.valueOf(isIndoorTempNegative(thermostat.getIndoorTemperature())));
+            currentTempTransparent.setText(formatIndoorTemp(thermostat.getIndoorTemperature()));
             tempDegreeTrasparent.setText(String.valueOf((char) 0x00B0));
             showCelsiusPoint(true, false);
         }
@@ -2494,7 +2485,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 setUpSpinnerAdapter(
                         thermostatBuilder.getProgramModeNames(programModes), true);
             }
-        } else if (thermostat.getProgramScheduleMode().equalsIgnoreCase("0")) {
+        } else if (thermostat.getProgramScheduleMode().equalsIgnoreCase(MANUAL_MODE)) {
             // In this branch the adapter is rebuilt on each pass of the loop, and the last pass
             // wins. Exceptions here are swallowed, so setUpUI carries on.
             if (ThermostatLookupInfoManager.operationModeList.size() <= 2) {
@@ -2527,7 +2518,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 Log.i("thermostat.getZonesInstalled()-5 ############", "emerg heat");
                 operationModes = ThermostatLookupInfoManager.operationMode;
                 setUpSpinnerAdapter(ThermostatLookupInfoManager.operationModeList, false);
-            } else if (Integer.parseInt(thermostat.getZonesInstalled()) == 1 && ThermostatLookupInfoManager.operationModeList.get(4).equalsIgnoreCase("emergency heat")) {
+            } else if (Integer.parseInt(thermostat.getZonesInstalled()) == 1 && ThermostatLookupInfoManager.operationModeList.get(emergencyheat_location).equalsIgnoreCase("emergency heat")) {
                 Log.i("thermostat.getZonesInstalled() - Zone = 1 ############", "emerg heat");
                 operationModes = ThermostatLookupInfoManager.operationMode;
                 setUpSpinnerAdapter(ThermostatLookupInfoManager.operationModeList, false);
@@ -2544,7 +2535,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      * Any value other than "0" counts as program mode.
      */
     private boolean isZoneInProgramMode() {
-        return (!thermostat.getProgramScheduleMode().equalsIgnoreCase("0"));
+        return (!thermostat.getProgramScheduleMode().equalsIgnoreCase(MANUAL_MODE));
     }
 
     /**
@@ -2557,7 +2548,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             degree.setText("");
             showCelsiusPoint(false, true);
         } else {
-            indoorTemperature.setText(isIndoorTempNegative(thermostat.getIndoorTemperature()));
+            indoorTemperature.setText(formatIndoorTemp(thermostat.getIndoorTemperature()));
             degree.setText(String.valueOf((char) 0x00B0));
             showCelsiusPoint(false, false);
         }
@@ -2578,11 +2569,11 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             }
         }
         indoorHumidity.setText(thermostat.getIndoorHumidity().concat("%"));
-        if (thermostat.getAwayMode().equalsIgnoreCase("0")) {
+        if (thermostat.getAwayMode().equalsIgnoreCase(AWAY_MODE_OFF)) {
             setSystemStatus(thermostat.getSystemStatus());
         }
 
-        customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase("1") ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "setupThermostatUIData");
+        customSpinnerHelper.setVisibility(thermostat.getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE) ? 3 : Integer.parseInt(thermostat.getOperationMode()), isOfflinePanelShown, thermostat.isAwayPanelShown(), "setupThermostatUIData");
     }
 
     /**
@@ -2680,8 +2671,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      */
     private int getSelectedOperationModePositions() {
         String mode = manualModes.get(Integer.parseInt(thermostat.getOperationMode()));
-        int key = manualModes.indexOf(mode);
-        return key;
+        return manualModes.indexOf(mode);
 
     }
 
@@ -2691,8 +2681,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      */
     private int getSelectedOperationModePosition() {
         String mode = operationModes.get(Integer.parseInt(thermostat.getOperationMode()));
-        int key = ThermostatLookupInfoManager.operationModeList.indexOf(mode);
-        return key;
+        return ThermostatLookupInfoManager.operationModeList.indexOf(mode);
     }
 
     /**
@@ -2701,8 +2690,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      */
     private int getSelectedFanModePosition() {
         String mode = fanModesMap.get(Integer.parseInt(thermostat.getFanMode()));
-        int key = ThermostatLookupInfoManager.fanModeList.indexOf(mode);
-        return key;
+        return ThermostatLookupInfoManager.fanModeList.indexOf(mode);
     }
 
     /**
@@ -2735,8 +2723,8 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             try {
 
                 List<Thermostat> dummyList = ioClass.getThermostatsList(this);
-                dummyList.get(viewingZone).setCoolSetPoint(Double.valueOf(thermostatToUpdate.getCoolSetPoint()));
-                dummyList.get(viewingZone).setHeatSetPoint(Double.valueOf(thermostatToUpdate.getHeatSetPoint()));
+                dummyList.get(viewingZone).setCoolSetPoint(thermostatToUpdate.getCoolSetPoint());
+                dummyList.get(viewingZone).setHeatSetPoint(thermostatToUpdate.getHeatSetPoint());
                 dummyList.get(viewingZone).setOperationMode(thermostatToUpdate.getOperationMode());
                 dummyList.get(viewingZone).setFanMode(thermostatToUpdate.getFanMode());
                 ioClass.overwriteThermostatsList(this, dummyList);
@@ -2837,140 +2825,22 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
             CynebexAsyncWebRequestTask cynebexAsyncWebRequestTask = new CynebexAsyncWebRequestTask(true, context, setProgramInfoWebRequestHandler, getProgressBar());
             webRequestList.add(cynebexAsyncWebRequestTask);
             if (applicationClass.isDemoUser()) {
-                new Thermostat();
-                List<Thermostat> dummythermostat = new List<Thermostat>() {
-                    @Override
-                    public <T> T[] toArray(T[] array) {
-                        return null;
-                    }
-
-                    @Override
-                    public Object[] toArray() {
-                        return null;
-                    }
-
-                    @Override
-                    public List<Thermostat> subList(int start, int end) {
-                        return null;
-                    }
-
-                    @Override
-                    public int size() {
-                        return 0;
-                    }
-
-                    @Override
-                    public Thermostat set(int location, Thermostat object) {
-                        return null;
-                    }
-
-                    @Override
-                    public boolean retainAll(Collection<?> collection) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean removeAll(Collection<?> collection) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean remove(Object object) {
-                        return false;
-                    }
-
-                    @Override
-                    public Thermostat remove(int location) {
-                        return null;
-                    }
-
-                    @Override
-                    public ListIterator<Thermostat> listIterator(int location) {
-                        return null;
-                    }
-
-                    @Override
-                    public ListIterator<Thermostat> listIterator() {
-                        return null;
-                    }
-
-                    @Override
-                    public int lastIndexOf(Object object) {
-                        return 0;
-                    }
-
-                    @Override
-                    public Iterator<Thermostat> iterator() {
-                        return null;
-                    }
-
-                    @Override
-                    public boolean isEmpty() {
-                        return false;
-                    }
-
-                    @Override
-                    public int indexOf(Object object) {
-                        return 0;
-                    }
-
-                    @Override
-                    public Thermostat get(int location) {
-                        return null;
-                    }
-
-                    @Override
-                    public boolean containsAll(Collection<?> collection) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean contains(Object object) {
-                        return false;
-                    }
-
-                    @Override
-                    public void clear() {
-
-                    }
-
-                    @Override
-                    public boolean addAll(int index, Collection<? extends Thermostat> collection) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean addAll(Collection<? extends Thermostat> collection) {
-                        return false;
-                    }
-
-                    @Override
-                    public void add(int location, Thermostat object) {
-
-                    }
-
-                    @Override
-                    public boolean add(Thermostat object) {
-                        return false;
-                    }
-                };
-                dummythermostat.add(thermostat);
-                dummythermostat = ioClass.getThermostatsList(this);
+                List<Thermostat> dummythermostat = ioClass.getThermostatsList(this);
                 if (dummythermostat.get(viewingZone) != null) {
                     try {
-                        Thermostat dummythermostatlist = dummythermostat.get(viewingZone);
-                        dummythermostatlist.setProgramHeatPoint(thermostatProgramInfo.heatSetPoint);
-                        dummythermostatlist.setProgramCoolPoint(thermostatProgramInfo.coolSetPoint);
-                        dummythermostatlist.setProgramScheduleMode(thermostatProgramInfo.programScheduleMode);
-                        dummythermostatlist.setProgramScheduleSelection(thermostatProgramInfo.programScheduleSelection);
-                        dummythermostat.get(viewingZone).setCoolSetPoint(Double.valueOf(thermostatProgramInfo.coolSetPoint));
-                        dummythermostat.get(viewingZone).setHeatSetPoint(Double.valueOf(thermostatProgramInfo.heatSetPoint));
+                        Thermostat dummyZone = dummythermostat.get(viewingZone);
+                        dummyZone.setProgramHeatPoint(thermostatProgramInfo.heatSetPoint);
+                        dummyZone.setProgramCoolPoint(thermostatProgramInfo.coolSetPoint);
+                        dummyZone.setProgramScheduleMode(thermostatProgramInfo.programScheduleMode);
+                        dummyZone.setProgramScheduleSelection(thermostatProgramInfo.programScheduleSelection);
+                        dummythermostat.get(viewingZone).setCoolSetPoint(thermostatProgramInfo.coolSetPoint);
+                        dummythermostat.get(viewingZone).setHeatSetPoint(thermostatProgramInfo.heatSetPoint);
                         Thermostat dummy = dummythermostat.get(viewingZone);
                         dummy.setHeatSetPoint(thermostatProgramInfo.heatSetPoint);
                         dummy.setCoolSetPoint(thermostatProgramInfo.coolSetPoint);
                         dummy.setProgramScheduleMode(thermostatProgramInfo.programScheduleMode);
                         dummythermostat.remove(viewingZone);
-                        dummythermostat.add(viewingZone, dummythermostatlist);
+                        dummythermostat.add(viewingZone, dummyZone);
                     } catch (NullPointerException e) {
                         MMLogger.logInfo("dummythermostat", e.toString());
                     }
@@ -2986,10 +2856,9 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 thermostat.setProgramHeatPoint(thermostatProgramInfo.heatSetPoint);
                 thermostat.setProgramCoolPoint(thermostatProgramInfo.coolSetPoint);
                 if (dummyList.get(viewingZone) != null) {
-                    dummyList.get(viewingZone).setCoolSetPoint(Double.valueOf(thermostatProgramInfo.coolSetPoint));
-                    dummyList.get(viewingZone).setHeatSetPoint(Double.valueOf(thermostatProgramInfo.heatSetPoint));
+                    dummyList.get(viewingZone).setCoolSetPoint(thermostatProgramInfo.coolSetPoint);
+                    dummyList.get(viewingZone).setHeatSetPoint(thermostatProgramInfo.heatSetPoint);
                     dummyList.get(viewingZone).setProgramScheduleSelection(thermostatProgramInfo.programScheduleSelection);
-                    Thermostat thermostat = dummythermostat.get(viewingZone);
                 }
             } else {
 
@@ -3011,8 +2880,8 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                 dummyList.clear();
                 dummyList.add(dummy);
                 if (dummyList.get(viewingZone) != null) {
-                    dummyList.get(viewingZone).setCoolSetPoint(Double.valueOf(thermostatProgramInfo.coolSetPoint));
-                    dummyList.get(viewingZone).setHeatSetPoint(Double.valueOf(thermostatProgramInfo.heatSetPoint));
+                    dummyList.get(viewingZone).setCoolSetPoint(thermostatProgramInfo.coolSetPoint);
+                    dummyList.get(viewingZone).setHeatSetPoint(thermostatProgramInfo.heatSetPoint);
                     dummyList.get(viewingZone).setProgramScheduleSelection(thermostat.getProgramScheduleSelection());
                 }
                 ioClass.overwriteThermostatsList(this, dummyList);
@@ -3060,16 +2929,16 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String thermostatProgramSchedule;
         int selection, fanSelection;
-        TextView v = (TextView) view;
-        v.setGravity(Gravity.CENTER);
+        TextView selectedText = (TextView) view;
+        selectedText.setGravity(Gravity.CENTER);
         cancelRefreshTask();
         if (view.getParent() == programModeSpinner) {
-            thermostatProgramSchedule = (String) programSpinnerAdapter.getItem(position);
+            thermostatProgramSchedule = programSpinnerAdapter.getItem(position);
             // Only the closed spinner's text is shortened; the adapter item keeps its full name.
             if(thermostatProgramSchedule.contains("emergency")){
-                v.setText("emerg heat");
+                selectedText.setText("emerg heat");
             }
-            if (thermostat.getProgramScheduleMode().equalsIgnoreCase("1")) {
+            if (thermostat.getProgramScheduleMode().equalsIgnoreCase(PROGRAM_MODE)) {
                 selection = modes.indexOf(thermostatProgramSchedule);
                 if (selection != -1) {
                     if (applicationClass.isDemoUser()) {
@@ -3094,7 +2963,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                         }
                     }
                 }
-            } else if (thermostat.getProgramScheduleMode().equalsIgnoreCase("0")) {
+            } else if (thermostat.getProgramScheduleMode().equalsIgnoreCase(MANUAL_MODE)) {
                     selection = getKeyFromValue(operationModes, thermostatProgramSchedule);
                     if (selection != -1) {
                         String selectedValue = thermostat.getOperationMode();
@@ -3110,11 +2979,11 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
                     }
             }
         } else if (view.getParent() == fanModeSpinner) {
-            String fanModeSelected = (String) fanSpinnerAdapter.getItem(position);
+            String fanModeSelected = fanSpinnerAdapter.getItem(position);
             if(!isLargeScreen()) {
                 if (fanModeSelected.toLowerCase().contains("circulate")) {
                     // The leading spaces pad the short text on small screens.
-                    v.setText("   circulate");
+                    selectedText.setText("   circulate");
                 }
             }
             fanSelection = getKeyFromValue(fanModesMap, fanModeSelected);
@@ -3161,7 +3030,7 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
     private void showAlertsActivity() {
         isAlertdialog = true;
         Intent intent = new Intent(this, AlertsActivity.class);
-        intent.putExtra("gatewaySNo", thermostat.getGatewaySN());
+        intent.putExtra(GATEWAY_SNO, thermostat.getGatewaySN());
         startActivity(intent);
 
     }
@@ -3219,9 +3088,8 @@ public class ThermostatZonesActivity extends BaseActivity implements AdapterView
      */
     private boolean isAnyWebRequestRunning() {
         boolean isTaskRunning = false;
-        for (Iterator<CynebexAsyncWebRequestTask> webRequestIterator = webRequestList.iterator(); webRequestIterator.hasNext(); ) {
+        for (CynebexAsyncWebRequestTask task : webRequestList) {
 
-            CynebexAsyncWebRequestTask task = webRequestIterator.next();
             if (task != null && (task.getStatus() == AsyncTask.Status.RUNNING || task.getStatus() == AsyncTask.Status.PENDING)) {
                 isTaskRunning = true;
                 break;
