@@ -56,12 +56,11 @@ public class CynebexDbService extends DbService {
 	/**
 	 * Query by example, with gatewaySNo set on the template.
 	 */
-	public ObjectSet<com.cynebex.icomfort.model.Alert> getAlerts(String gatewaySNo){
+	public ObjectSet<Alert> getAlerts(String gatewaySNo){
 		ObjectContainer dbCon = GetDb();
 		Alert gatewayExample = new Alert();		
 		gatewayExample.gatewaySNo = gatewaySNo;
-		ObjectSet<Alert> alerts = dbCon.queryByExample(gatewayExample);
-		return alerts;
+		return dbCon.queryByExample(gatewayExample);
 	}
 	
 	/**
@@ -70,14 +69,14 @@ public class CynebexDbService extends DbService {
 	 * one's viewed state. Returns false when gatewaySN is null, and then nothing is touched, or
 	 * when deleting or saving fails; a failed delete saves nothing beside the old alerts.
 	 */
-	public boolean syncAlertsWithDataBase(List<com.cynebex.icomfort.model.Alert> alertFromServer, String gatewaySN){
+	public boolean syncAlertsWithDataBase(List<Alert> alertFromServer, String gatewaySN){
 		this.gatewaySNo = gatewaySN;
 		boolean isSuccess = false;
 		if(this.gatewaySNo != null){
-			ObjectSet<com.cynebex.icomfort.model.Alert> alertsInDB = getAlerts(gatewaySNo);
+			ObjectSet<Alert> alertsInDB = getAlerts(gatewaySNo);
 			HashMap<Long, AlertState> viewedFlags = sync(alertsInDB);
 			if (viewedFlags != null) {
-				List<com.cynebex.icomfort.model.Alert> alertListToSave = getFinalListToSave(alertFromServer, viewedFlags);
+				List<Alert> alertListToSave = getFinalListToSave(alertFromServer, viewedFlags);
 				isSuccess = saveAlert(alertListToSave);
 			}
 		}
@@ -144,7 +143,7 @@ public class CynebexDbService extends DbService {
         int indexOfClosingBracket = dateString.indexOf(')');
         int lengthOfTimeZone = 5;
         String dateTimeSetAsString = dateString.substring((indexOfOpenBracket + 1 ) , (indexOfClosingBracket - lengthOfTimeZone));
-        return Long.valueOf(dateTimeSetAsString);
+        return Long.parseLong(dateTimeSetAsString);
     }
 
     private long getLongValue(String dateTimeSetString) {
@@ -153,7 +152,7 @@ public class CynebexDbService extends DbService {
         int indexOfClosingBracket = dateTimeSetString.indexOf(')');
         int lengthOfTimeZone = 5;
         String dateTimeSetAsString = dateTimeSetString.substring((indexOfOpenBracket + 1 ) , (indexOfClosingBracket - lengthOfTimeZone));
-        return Long.valueOf(dateTimeSetAsString);
+        return Long.parseLong(dateTimeSetAsString);
     }
 
 	/**
@@ -222,8 +221,7 @@ public class CynebexDbService extends DbService {
         Alert gatewayExample = new Alert();
         // The template takes the serial number asked for.
         gatewayExample.gatewaySNo = gatewaySerialNumber;
-        ObjectSet<Alert> alerts = dbCon.queryByExample(gatewayExample);
-        return alerts;
+        return dbCon.queryByExample(gatewayExample);
     }
 
 	/**

@@ -17,7 +17,7 @@ public class DbAdapter {
 	/**
 	 * The path of the store file; opening the store creates the file when it is missing.
 	 */
-	public static String createDbFile() {
+	public static String getDbFilePath() {
 		return new File(currentContext.getFilesDir(), DB_FILE_NAME).getAbsolutePath();
 	}
 }

@@ -10,7 +10,7 @@ public class DbConfigurationBuilder {
 		EmbeddedConfiguration cfg = Db4oEmbedded.newConfiguration();
 		// At depth 1, queried objects load only their own fields, not the contents of referenced
 		// objects.
-		cfg.common().activationDepth(1);
+		cfg.common().activationDepth(DbService.GLOBAL_QUERY_DEPTH);
 		// Store and delete on an Alert also cascade to the objects it references.
 		cfg.common().objectClass(Alert.class).cascadeOnUpdate(true);
 		cfg.common().objectClass(Alert.class).cascadeOnDelete( true );

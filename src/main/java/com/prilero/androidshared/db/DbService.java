@@ -25,7 +25,7 @@ public class DbService {
 		// GetConfig runs only while the container is null, so the first open decides the
 		// configuration.
 		objectContainer = objectContainer == null ? Db4oEmbedded
-				.openFile(GetConfig(), DbAdapter.createDbFile()) : objectContainer;
+				.openFile(GetConfig(), DbAdapter.getDbFilePath()) : objectContainer;
 
 		return objectContainer;
 	}
@@ -39,8 +39,8 @@ public class DbService {
 	 * The open container's own settings take the change, since the configuration given at open is
 	 * not read again.
 	 */
-	public void setActivationDepth(int glabalQueryDepth) {
-		GetDb().ext().configure().activationDepth(glabalQueryDepth);
+	public void setActivationDepth(int queryDepth) {
+		GetDb().ext().configure().activationDepth(queryDepth);
 	}
 	
 	public ObjectContainer ObjectContainer(){
@@ -65,12 +65,12 @@ public class DbService {
 	/**
 	 * Stores every item and then commits once, so the batch goes in a single commit.
 	 */
-	public <T> void Save(List<T> entity)
+	public <T> void Save(List<T> entities)
 	{
 		try{
 			ObjectContainer objectContainer = GetDb();
 			
-			for (T dbEntity: entity) {
+			for (T dbEntity: entities) {
 				objectContainer.store(dbEntity);
 			}
 			objectContainer.commit();
@@ -83,13 +83,13 @@ public class DbService {
 	/**
 	 * Deletes every stored instance of the class, then commits once.
 	 */
-	public <T> void Delete(Class<T> entity)
+	public <T> void Delete(Class<T> entityClass)
 	{
 		try{
 			ObjectContainer objectContainer = GetDb();
-			List<T> Entities = objectContainer.query(entity);
+			List<T> entities = objectContainer.query(entityClass);
 			
-			for (T dbEntity: Entities) {
+			for (T dbEntity: entities) {
 				
 				objectContainer.delete(dbEntity);
 			}
@@ -104,12 +104,12 @@ public class DbService {
 	/**
 	 * Returns an empty list on error instead of null.
 	 */
-	public <T> List<T> Get(Class<T> entity){
+	public <T> List<T> Get(Class<T> entityClass){
 
 		List<T> entities = null;
 		try{
 			ObjectContainer objectContainer = GetDb();
-			 entities = objectContainer.query(entity);
+			 entities = objectContainer.query(entityClass);
 		}
 		catch(Exception e)
 		{
@@ -124,14 +124,14 @@ public class DbService {
 	 * Returns the first stored object whose targetProperty equals value, or null if nothing
 	 * matches or the query throws.
 	 */
-	public <T> T GetById(Class<T> entity, String targetProperty, String value){
+	public <T> T GetById(Class<T> entityClass, String targetProperty, String value){
 
 		T result = null;
 		
 		try {
 			ObjectContainer objectContainer = GetDb();
 			Query query = objectContainer.query();
-			query.constrain(entity);
+			query.constrain(entityClass);
 			query.descend(targetProperty).constrain(value);
 			ObjectSet<T> entities = query.execute();
 

@@ -76,17 +76,17 @@ public abstract class AbstractHttpHelper {
      * Sends a trimmed JSON body. A null body sends the PUT with no entity. If UTF-8 encoding
      * fails, the error is logged and the request still goes out without a body.
      */
-    public HttpResult putString(String url, String paramString)
+    public HttpResult putString(String url, String body)
 
     {
         HttpPut httpPut = new HttpPut();
         httpPut.addHeader("Content-Type",
                 "application/json; charset=utf-8");
-        if (paramString != null)
+        if (body != null)
         {
             try
             {
-                httpPut.setEntity(new StringEntity(paramString.trim(), "UTF-8"));
+                httpPut.setEntity(new StringEntity(body.trim(), HTTP.UTF_8));
             }
             catch (UnsupportedEncodingException e)
             {
@@ -100,23 +100,23 @@ public abstract class AbstractHttpHelper {
     /**
      * The argument is the target URL. DELETE sends no body.
      */
-    public HttpResult deleteString(String paramString)
+    public HttpResult deleteString(String url)
 
     {
         MMLogger.logInfo(MMLogger.LOG_TAG, String.format("%s  HTTP type is: DELETE  ", getClass().getName()));
-        return doRequest(new HttpDelete(), paramString);
+        return doRequest(new HttpDelete(), url);
     }
 
     /**
      * Same null and encoding-failure handling as putString, but no explicit Content-Type header is
      * added.
      */
-    public HttpResult postString(String url, String paramString) {
+    public HttpResult postString(String url, String body) {
 
         HttpPost httpPost = new HttpPost();
-        if (paramString != null) {
+        if (body != null) {
             try {
-                httpPost.setEntity(new StringEntity(paramString.trim(),
+                httpPost.setEntity(new StringEntity(body.trim(),
                         HTTP.UTF_8));
             } catch (UnsupportedEncodingException e) {
                 MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  UnsupportedEncodingException: postString(): Error occurred.  ", getClass().getName()), e);
@@ -135,8 +135,7 @@ public abstract class AbstractHttpHelper {
     private HttpResult doRequest(HttpRequestBase httpRequest, String url) {
         Log.e("Request Urls",url);
         HttpResult httpResult;
-        DefaultHttpClient defaultHttpClient;
-        defaultHttpClient = createHttpClient();
+        DefaultHttpClient defaultHttpClient = createHttpClient();
         try {
             httpRequest.setURI(URI.create(url.trim()));
             // Index 0 runs the preemptive auth interceptor before any interceptor the client
@@ -160,16 +159,16 @@ public abstract class AbstractHttpHelper {
             // data.
             defaultHttpClient.getConnectionManager().shutdown();
 
-        } catch (ClientProtocolException e1) {
-            MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  ClientProtocolException: doRequest(): Error occurred while contacting server.  ", getClass().getName()), e1);
+        } catch (ClientProtocolException e) {
+            MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  ClientProtocolException: doRequest(): Error occurred while contacting server.  ", getClass().getName()), e);
             defaultHttpClient.getConnectionManager().shutdown();
             httpResult = new HttpResult();
-        } catch (IOException e1) {
-            MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  IOException: doRequest(): Error occurred while contacting server.  ", getClass().getName()), e1);
+        } catch (IOException e) {
+            MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  IOException: doRequest(): Error occurred while contacting server.  ", getClass().getName()), e);
             defaultHttpClient.getConnectionManager().shutdown();
             httpResult = new HttpResult();
-        } catch (Exception e1) {
-            MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  Exception: doRequest(): Error occurred while contacting server.  ", getClass().getName()), e1);
+        } catch (Exception e) {
+            MMLogger.logError(null, MMLogger.LOG_TAG, String.format("%s  Exception: doRequest(): Error occurred while contacting server.  ", getClass().getName()), e);
             defaultHttpClient.getConnectionManager().shutdown();
             httpResult = new HttpResult();
         }
@@ -206,9 +205,8 @@ public abstract class AbstractHttpHelper {
     }
 
     private static AuthScope getAuthScope() {
-        // A null host and port -1 are HttpClient's wildcard values, so the credentials match any
-        // target.
-        return authScope == null ? new AuthScope(null, -1) : authScope;
+        // HttpClient's wildcard host and port, so the credentials match any target.
+        return authScope == null ? new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT) : authScope;
     }
 
     // Sends basic credentials with the first request instead of waiting for an auth challenge.

@@ -26,7 +26,7 @@ public class CynebexRuntimePermission {
     /**
      * Each array holds the single permission that the matching Request method checks and asks for.
      */
-    String[] LocationPermission = new String[]{"android.permission.ACCESS_COARSE_LOCATION"};
+    String[] LocationPermission = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
     String[] ContactPermission = new String[]{Manifest.permission.READ_CONTACTS};
     String[] FilePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     String[] PhonePermission = new String[]{Manifest.permission.CALL_PHONE};
@@ -65,7 +65,7 @@ public class CynebexRuntimePermission {
      * Continue button calls Activity.requestPermissions, which exists only from API 23.
      */
     public void ShowRequestPermissionDialog(final TypeOfPermission requestPermissionType, PermissionPopupType permissionPopupType, final String[] Permission, String headerMessage, String bodyMessage) {
-        if (PermissionRequestDialog == null || PermissionRequestDialog.isShowing() != true) {
+        if (PermissionRequestDialog == null || !PermissionRequestDialog.isShowing()) {
             // Request codes come from integer resources so the activity can tell results apart.
             // They need distinct values for that.
             switch (requestPermissionType) {
@@ -142,7 +142,7 @@ public class CynebexRuntimePermission {
 
 
             // Only coarse location is checked and requested.
-            int permissionRequestForLocation = ContextCompat.checkSelfPermission(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permissionRequestForLocation = ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (permissionRequestForLocation == PackageManager.PERMISSION_GRANTED) {
                 locationRequestStatus = AskRuntimePermission.notrequired;
@@ -155,7 +155,7 @@ public class CynebexRuntimePermission {
                         // again; the explanation dialog then comes first. Otherwise the system
                         // prompt is requested directly. After "never ask again", Android reports a
                         // denial without showing anything.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             String bodyMsg = currentActivity.getResources().getString(R.string.allow) + " " + currentActivity.getResources().getString(R.string.app_name) + " " + currentActivity.getResources().getString(R.string.permissionFirstMessage) + " " + currentActivity.getResources().getString(R.string.LocationPermision) + " and " + currentActivity.getResources().getString(R.string.tryAgain) + ".";
                             ShowRequestPermissionDialog(TypeOfPermission.location, PermissionPopupType.initial, LocationPermission, currentActivity.getResources().getString(R.string.app_name), bodyMsg);
                         } else {

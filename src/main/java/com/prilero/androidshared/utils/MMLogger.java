@@ -37,14 +37,14 @@ public class MMLogger {
 	 */
 	public static void logError(Activity currentActivity, String tag, String errorMessage, Exception... optional) {
 		// Don't log errors in SILENT mode
-		IComfortApplication iaApplication = (currentActivity == null) ? null : (IComfortApplication) currentActivity.getApplication();
+		IComfortApplication application = (currentActivity == null) ? null : (IComfortApplication) currentActivity.getApplication();
 		switch (TestAdapter.testMode) {
 		case DEVELOPMENT:
 			Exception originalException = (optional == null || optional.length == 0)
 			                              ? null
 										  : optional[0];
-			if (iaApplication != null) {
-				iaApplication.trackException(originalException);
+			if (application != null) {
+				application.trackException(originalException);
 			}
 			if (originalException == null) {
 				Log.e(tag, String.format("%s  Error message = %s  Exception e is null.  ", errorMessage, ""));
@@ -71,8 +71,8 @@ public class MMLogger {
 		Exception originalException = (optional == null || optional.length == 0)
 									  ? null
 									  : optional[0];
-		if (iaApplication != null) {
-			iaApplication.trackException(originalException);
+		if (application != null) {
+			application.trackException(originalException);
 		}
 	}
 	

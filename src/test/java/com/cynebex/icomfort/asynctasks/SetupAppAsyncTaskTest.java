@@ -48,7 +48,7 @@ public class SetupAppAsyncTaskTest {
     }
 
     private List<DbSyncHistory> markersInFile() {
-        return Db4oEmbedded.openFile(new DbConfigurationBuilder().getConfiguration(), DbAdapter.createDbFile())
+        return Db4oEmbedded.openFile(new DbConfigurationBuilder().getConfiguration(), DbAdapter.getDbFilePath())
                 .query(DbSyncHistory.class);
     }
 
