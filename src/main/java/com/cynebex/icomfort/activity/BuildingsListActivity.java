@@ -218,7 +218,7 @@ public class BuildingsListActivity extends BaseActivity  {
 					locationZip = hvacSystems.get(0).getLocationID();
 					buildingIDS = hvacSystems.get(0).buildingID;
 					System.out.println("buildingID &&&&&&&&&&&&&&&"+buildingIDS);
-					ThermostatLookupInfoManager.getObject().storeThermostatLookupInfo(this,gatewaySNo);
+					ThermostatLookupInfoManager.getInstance().storeThermostatLookupInfo(this,gatewaySNo);
 					getZones(gatewaySNo);
 				}
 			}  

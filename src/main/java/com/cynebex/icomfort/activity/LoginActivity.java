@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	private void loginWebRequestResponse(CynebexWebResult<Boolean> webResult) {		
 		String success = "SUCCESS";     
-		String user_deleted="USER_NOT_FOUND";
+		String userNotFound="USER_NOT_FOUND";
 		if ((webResult.entity) && webResult.msg_code.equalsIgnoreCase(success)) {
 			MMLogger.logInfo("iComfort", webResult.msg_code);
 			IcomfortPreferencesManager.setStayUserLoggedIn(mContext,true);
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			IcomfortPreferencesManager.storeUsername(mContext, mUsername.getText().toString().trim());
 			getBuildings();
 
-		}else if((webResult.entity)&& webResult.msg_code.equalsIgnoreCase(user_deleted)){
+		}else if((webResult.entity)&& webResult.msg_code.equalsIgnoreCase(userNotFound)){
 			applicationClass.trackEvent(getString(R.string.login_event),"Is Valid User","User Id:"+mUsername.getText()+ " User Not Found");
 			showToast("Issue Logging In",webResult.msg_desc);
 		}
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					systemName = hvacSystems.get(0).systemName;
 					gatewaySNo = hvacSystems.get(0).gatewaySno;
 					locationZip = hvacSystems.get(0).getLocationID();
-					ThermostatLookupInfoManager.getObject().storeThermostatLookupInfo(this, gatewaySNo);
+					ThermostatLookupInfoManager.getInstance().storeThermostatLookupInfo(this, gatewaySNo);
 					if(applicationClass != null)
 						applicationClass.trackEvent(getString(R.string.system_count),"One System","GateWay No"+gatewaySNo+" "+"System Name"+systemName);
 					getZones(gatewaySNo);

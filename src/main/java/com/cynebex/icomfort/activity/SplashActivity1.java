@@ -284,7 +284,7 @@ public class SplashActivity1 extends BaseActivity {
 					// so the zip carried forward stays the building's zip.
 					locationZip = hvacSystems.get(0).getLocationID();
 					// Lookup info for the gateway is stored before its zones are requested.
-					ThermostatLookupInfoManager.getObject().storeThermostatLookupInfo(SplashActivity1.this, gatewaySNo);
+					ThermostatLookupInfoManager.getInstance().storeThermostatLookupInfo(SplashActivity1.this, gatewaySNo);
 					getZones(gatewaySNo);
 				}
 			} else {

@@ -144,7 +144,7 @@ public class SystemsListActivity extends BaseActivity{
 				System.out.println("system.buildingID"+system.buildingID+"BbuildingIDS"+intentBuildingId);
 				// Lookup info is stored for the chosen gateway before its thermostats are
 				// requested.
-				ThermostatLookupInfoManager.getObject().storeThermostatLookupInfo(SystemsListActivity.this,gatewaySN);
+				ThermostatLookupInfoManager.getInstance().storeThermostatLookupInfo(SystemsListActivity.this,gatewaySN);
 				getZones(gatewaySN);
 				
 				}

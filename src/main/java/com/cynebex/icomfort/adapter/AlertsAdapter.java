@@ -58,7 +58,7 @@ public class AlertsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Alert alert = (Alert) dataList.get(position);
+        Alert alert = dataList.get(position);
         // alarmType must be non-null. "Critical" or "Moderate", in any case, is labelled an alert.
         // Every other type is labelled a reminder.
         if (alert.alarmType.equalsIgnoreCase("Critical") || alert.alarmType.equalsIgnoreCase("Moderate")) {

@@ -28,31 +28,31 @@ import com.prilero.androidshared.utils.NetworkConnection;
 public class CynebexAsyncWebRequestTask extends
 		AbstractAsyncRequest {
 
-	private ProgressBar _progressDialog;
+	private ProgressBar _progressBar;
 	private boolean isLogoutNeeded = false;
 	private Handler _handle;
-	private boolean _isFromThermostat = false;
+	private boolean _isLoginRequest = false;
 
 	public CynebexAsyncWebRequestTask(boolean shouldToastWhenNoNetworkIsPresent,
 			Context context, Handler handle,
-			ProgressBar progressDialog) {
+			ProgressBar progressBar) {
 
 		super(context, shouldToastWhenNoNetworkIsPresent);
 						
 		_handle = handle;
-		_progressDialog = progressDialog;
+		_progressBar = progressBar;
 
 	}
 
 	public CynebexAsyncWebRequestTask(boolean shouldToastWhenNoNetworkIsPresent,
-			Context context, Handler handle, ProgressBar progressDialog,
-			boolean builderflag) {
+			Context context, Handler handle, ProgressBar progressBar,
+			boolean isLoginRequest) {
 
 		super(context, shouldToastWhenNoNetworkIsPresent);
 						
 		_handle = handle;
-		_progressDialog = progressDialog;
-		_isFromThermostat = builderflag;
+		_progressBar = progressBar;
+		_isLoginRequest = isLoginRequest;
 
 	}
 
@@ -72,8 +72,8 @@ public class CynebexAsyncWebRequestTask extends
 		// hidden.
 		if (!isConnected) {
 			cancel(true);
-		} else if (_progressDialog != null) {
-			_progressDialog.setVisibility(View.VISIBLE);
+		} else if (_progressBar != null) {
+			_progressBar.setVisibility(View.VISIBLE);
 		}
 
 		
@@ -134,9 +134,9 @@ public class CynebexAsyncWebRequestTask extends
 
 			if (result.statusCode == 401) {
 				
-				// From the thermostat, a 401 means bad credentials and the session is kept.
+				// For the login request, a 401 means bad credentials and the session is kept.
 				// Elsewhere it is treated as a changed password and ends in logout.
-				if (_isFromThermostat) {
+				if (_isLoginRequest) {
 					showToast(R.string.invalid_login, R.string.login_status_401);
 				} else {
 					isLogoutNeeded = true;
@@ -156,8 +156,8 @@ public class CynebexAsyncWebRequestTask extends
 				}
 
 			// The bar is hidden only on this path, so a cancelled task leaves it as it was.
-			if (_progressDialog != null) {
-				_progressDialog.setVisibility(View.INVISIBLE);
+			if (_progressBar != null) {
+				_progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 

@@ -80,23 +80,17 @@ public class AlertsBuilder extends BaseBuilder implements
 	 */
 	public String getJSONFromAlertsList(List<Alert> alertsList) {
 		Gson gson = new Gson();
-		String json = gson.toJson(alertsList);
-		
-		return json;
+		return gson.toJson(alertsList);
 	}
 
 	public Alert getAlertFromJson(String alertsJSON) {
 		Gson gson = new Gson();
-		Alert alertObj = gson.fromJson(alertsJSON, Alert.class);
-		
-		return alertObj;
+		return gson.fromJson(alertsJSON, Alert.class);
 	}
 
 	public String getJSONFromAlert(Alert alert) {
 		Gson gson = new Gson();
-		String json = gson.toJson(alert);
-		
-		return json;
+		return gson.toJson(alert);
 	}
 
 	public List<Alert> getAlertListFromJson(String alertsJSON) {
@@ -105,7 +99,7 @@ public class AlertsBuilder extends BaseBuilder implements
 		// {"Alerts":[{...},{...}]}.
 		alertsJSON =  String.format("%s%s%s", "{\"Alerts\":", alertsJSON , "}");
 		
-		return new JsonBuilder().getEntityForJson(alertsJSON.toString(),
+		return new JsonBuilder().getEntityForJson(alertsJSON,
 				JsonAlertList.class).alerts ;
 	}
 }

@@ -21,7 +21,7 @@ public class LoginBuilder extends BaseBuilder implements
 	 * msg_code values that count as a valid login. They are compared case-insensitively.
 	 */
 	private static final String VALIDATE_USER_SUCCESS = "SUCCESS";
-	private static final String VALIDATE_USER_DELETED = "USER_NOT_FOUND";
+	private static final String VALIDATE_USER_NOT_FOUND = "USER_NOT_FOUND";
 
 	public enum WebRequestTypeLogin implements ICynebexWebRequestType {
 		
@@ -54,7 +54,7 @@ public class LoginBuilder extends BaseBuilder implements
 									httpResult.result,CynebexJsonBoolean.class).msg_code
 									.equalsIgnoreCase(VALIDATE_USER_SUCCESS)||jBuilder.getEntityForJson(
 											httpResult.result,CynebexJsonBoolean.class).msg_code
-											.equalsIgnoreCase(VALIDATE_USER_DELETED) : null;
+											.equalsIgnoreCase(VALIDATE_USER_NOT_FOUND) : null;
 
 		// On failure msg_code and msg_desc are empty strings rather than null.
 		webResult.msg_code = isResultSuccesfull(httpResult) ?jBuilder.getEntityForJson(

@@ -84,8 +84,7 @@ public class SystemsBuilder extends BaseBuilder implements
 	 */
 	public  String getJSONFromSystemsList(List<HvacSystem> systemsList){		
 		Gson gson=new Gson();
-		String json = gson.toJson(systemsList );		
-		return json;		
+		return gson.toJson(systemsList );		
 	}
 
 	public List<HvacSystem> getSystemListFromJson(String systemsJSON) {	
@@ -93,9 +92,8 @@ public class SystemsBuilder extends BaseBuilder implements
 		// {"Systems":[{...}]}.
 		systemsJSON =  String.format("%s%s%s", "{\"Systems\":", systemsJSON , "}");		
 		JsonBuilder jsonBuilder = new JsonBuilder();
-		JsonSystemsList  systemLists = (JsonSystemsList) jsonBuilder.getEntityForJson(systemsJSON.toString(), JsonSystemsList.class);
-		List<HvacSystem> systemsList = systemLists.systems ;
-		return systemsList;
+		JsonSystemsList  systemLists = jsonBuilder.getEntityForJson(systemsJSON, JsonSystemsList.class);
+		return systemLists.systems ;
 	}
 	
 

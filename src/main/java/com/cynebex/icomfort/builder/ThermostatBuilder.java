@@ -337,7 +337,7 @@ public class ThermostatBuilder extends BaseBuilder implements ICynebexWebRequest
 		
 		String thermostatJSON = String.format("%s%s%s", "{\"tStatInfo\":", thermostatListJSON , "}");
 		return new JsonBuilder()
-		.getEntityForJson(thermostatJSON.toString(), JsonThermostatList.class).tStatInfo;
+		.getEntityForJson(thermostatJSON, JsonThermostatList.class).tStatInfo;
 	}
 	
 	/**

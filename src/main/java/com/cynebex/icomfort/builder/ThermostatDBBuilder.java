@@ -27,22 +27,22 @@ public class ThermostatDBBuilder {
 	 * A type with no case here returns null.
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> CynebexDBResult<T> execute(CynebexDBRequest webRequest) {
+	public <T> CynebexDBResult<T> execute(CynebexDBRequest dbRequest) {
 
 		CynebexDBResult dbResult = null;
-		switch (webRequest.requestType) {
+		switch (dbRequest.requestType) {
 		
 		case SyncAlerts:
-			dbResult = syncAlerts(webRequest);
+			dbResult = syncAlerts(dbRequest);
 			break;
 		case DoesAlertExist:
-			dbResult = doesAlertExist(webRequest);
+			dbResult = doesAlertExist(dbRequest);
 			break;
 		case UpdateAlertStatus:
-			dbResult = updateAlertStatus(webRequest);
+			dbResult = updateAlertStatus(dbRequest);
 			break;
 		case GetAlerts:
-			dbResult = getAlerts(webRequest);
+			dbResult = getAlerts(dbRequest);
 			break;
 		default:
 			dbResult = null;

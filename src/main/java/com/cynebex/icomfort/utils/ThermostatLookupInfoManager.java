@@ -29,10 +29,10 @@ public class ThermostatLookupInfoManager {
     public static HashMap<Integer, String> fanMode = new HashMap<Integer, String>();
     public static String awayScheduleNumber = null;
 
-    private static final ThermostatLookupInfoManager object = new ThermostatLookupInfoManager();
+    private static final ThermostatLookupInfoManager instance = new ThermostatLookupInfoManager();
 
-    public static ThermostatLookupInfoManager getObject() {
-        return object;
+    public static ThermostatLookupInfoManager getInstance() {
+        return instance;
     }
 
     /**

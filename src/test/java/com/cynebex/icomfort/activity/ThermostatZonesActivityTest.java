@@ -63,7 +63,7 @@ public class ThermostatZonesActivityTest {
     private ThermostatZonesActivity open(List<Thermostat> zones) {
         String gateway = zones.get(0).getGatewaySN();
         ThermostatLookupInfoManager.fanModeList.clear();
-        ThermostatLookupInfoManager.getObject().storeThermostatLookupInfo(app, gateway);
+        ThermostatLookupInfoManager.getInstance().storeThermostatLookupInfo(app, gateway);
         assertTrue(TestSupport.idleUntil(() -> !ThermostatLookupInfoManager.fanModeList.isEmpty()));
         Intent intent = new Intent(app, ThermostatZonesActivity.class)
                 .putExtra("thermostatJSON", zones.size() > 1 ? builder.getJSONFromThermostatList(zones) : builder.getJSONFromThermostat(zones.get(0)))
